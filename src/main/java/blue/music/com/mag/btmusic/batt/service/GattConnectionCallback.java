@@ -1,0 +1,47 @@
+package blue.music.com.mag.btmusic.batt.service;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+
+import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
+
+/**
+ * Opens GATT to a newly added device only to find out whether it answers service discovery.
+ */
+class GattConnectionCallback extends BluetoothGattCallback {
+
+    final BatteryBTService service;
+    final BluetoothDevice device;
+
+    GattConnectionCallback(BatteryBTService service, BluetoothDevice device) {
+        this.service = service;
+        this.device = device;
+    }
+
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        super.onConnectionStateChange(gatt, status, newState);
+        // Status 0 is GATT_SUCCESS; newState 2 is connected and 0 is disconnected. This connection
+        // is closed only on disconnect.
+        if (status == 0) {
+            if (newState == 2) {
+                gatt.discoverServices();
+            } else if (newState == 0) {
+                gatt.close();
+            }
+        }
+    }
+
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        super.onServicesDiscovered(gatt, status);
+        // A successful discovery marks the device as phone and headset before the battery query
+        // starts.
+        if (status == 0) {
+            BtDeviceState state = this.service.getOrCreateDevice(this.device);
+            state.setPhone(true);
+            state.setHeadset(true);
+            this.service.startConnection(this.device);
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package blue.music.com.mag.btmusic.batt.service;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
+
+/**
+ * Once the headset proxy is available, it drops the headset link and opens a hands-free connection
+ * for the battery query.
+ */
+class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
+    final HeadsetConnector connector;
+    final BtDeviceState device;
+
+    HeadsetProfileListener(HeadsetConnector connector, BtDeviceState device) {
+        this.connector = connector;
+        this.device = device;
+
+    }
+
+    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        BluetoothHeadset headset = (BluetoothHeadset) proxy;
+        try {
+            // the headset is disconnected here and reconnected by the listener once the query ends
+            Method connectMethod = headset.getClass().getDeclaredMethod("connect", new Class[]{BluetoothDevice.class});
+            headset.getClass().getDeclaredMethod("disconnect", new Class[]{BluetoothDevice.class}).invoke(headset, new Object[]{this.device.getDevice()});
+            try {
+
+                // The connection is stored on the connector so that HeadsetConnector.disconnect
+                // can close it later.
+                this.connector.connection = new HeadsetConnection(this.connector.context, false, new ReflectiveHeadsetListener(this, connectMethod, headset));
+
+                this.connector.connection.connect(this.device, BatteryBTService.handsfreeUuid);
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
+        } catch (InvocationTargetException ex1) {
+            ex1.printStackTrace();
+        } catch (NoSuchMethodException ex2) {
+            ex2.printStackTrace();
+        }
+    }
+
+    public void onServiceDisconnected(int profile) {
+    }
+}
