@@ -24,44 +24,44 @@ class BatteryUiReceiver extends BroadcastReceiver {
         int serviceMessage = localIntent.getIntExtra("btMessage", 0);
         if (serviceMessage == 7576) {
             // Here a missing "level" reads as 0, unlike the notification receiver, which uses 100.
-            host.battLevel = localIntent.getIntExtra("level", 0);
+            host.levelBT = localIntent.getIntExtra("level", 0);
             try {
-                host.battButton.setVisibility(View.VISIBLE);
-                host.mainProgress.setVisibility(View.GONE);
-                host.battProgress.setVisibility(View.GONE);
-                host.battButton.setText(String.valueOf(host.battLevel) + "%");
-                if (host.rootView != null) {
-                    ImageView imgBatteryControl = (ImageView) host.rootView.findViewById(R.id.imageBattbt);
-                    imgBatteryControl.setImageResource(BluetoothFragment.batteryIcon(host.battLevel));
+                host.bt3.setVisibility(View.VISIBLE);
+                host.main_progress.setVisibility(View.GONE);
+                host.battery_progress.setVisibility(View.GONE);
+                host.bt3.setText(String.valueOf(host.levelBT) + "%");
+                if (host._rootView != null) {
+                    ImageView imgBatteryControl = (ImageView) host._rootView.findViewById(R.id.imageBattbt);
+                    imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(host.levelBT));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         if (serviceMessage == 7577) {
-            host.batteryLevelSpare = localIntent.getIntExtra("progress", 0);
+            host.levelBtBar = localIntent.getIntExtra("progress", 0);
             try {
                 // -1 means the reading failed; text "???" and the icon for level 110 are shown.
-                if (host.batteryLevelSpare == -1) {
-                    host.battButton.setVisibility(View.VISIBLE);
-                    host.mainProgress.setVisibility(View.GONE);
-                    host.battProgress.setVisibility(View.GONE);
-                    host.battButton.setText("???");
-                    if (host.rootView != null) {
-                        ImageView imgBatteryControl = (ImageView) host.rootView.findViewById(R.id.imageBattbt);
-                        imgBatteryControl.setImageResource(BluetoothFragment.batteryIcon(110));
+                if (host.levelBtBar == -1) {
+                    host.bt3.setVisibility(View.VISIBLE);
+                    host.main_progress.setVisibility(View.GONE);
+                    host.battery_progress.setVisibility(View.GONE);
+                    host.bt3.setText("???");
+                    if (host._rootView != null) {
+                        ImageView imgBatteryControl = (ImageView) host._rootView.findViewById(R.id.imageBattbt);
+                        imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(110));
                     }
                 } else {
-                    host.battButton.setVisibility(View.GONE);
-                    host.mainProgress.setVisibility(View.GONE);
-                    host.battProgress.setVisibility(View.VISIBLE);
-                    host.battProgress.setProgress(host.batteryLevelSpare);
+                    host.bt3.setVisibility(View.GONE);
+                    host.main_progress.setVisibility(View.GONE);
+                    host.battery_progress.setVisibility(View.VISIBLE);
+                    host.battery_progress.setProgress(host.levelBtBar);
                     // rootView is not null-checked on this path; a failure is caught and printed.
-                    TextView tv = (TextView) host.rootView.findViewById(R.id.textViewBattery);
+                    TextView tv = (TextView) host._rootView.findViewById(R.id.textViewBattery);
 
                     // Status text changes only at the exact values 20, 25, 70 and 90; other values
                     // keep the previous text.
-                    switch (host.batteryLevelSpare) {
+                    switch (host.levelBtBar) {
                         case 20:
                             tv.setText(R.string.bat1);
                             break;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.Set;
 
-import b.j.a.g;
+import androidx.fragment.app.Fragment;
 import blue.music.com.mag.bluetoothstereo.R;
 import blue.music.com.mag.btmusic.profiles.ProfileNames;
 import blue.music.com.mag.btmusic.profiles.ServiceUuids;
@@ -27,7 +27,7 @@ import blue.music.com.mag.btmusic.ui.BluetoothDeviceInfo;
  * service UUIDs.
  */
 @SuppressWarnings("deprecation")
-public class BluetoothDeviceListFragment extends g {
+public class BluetoothDeviceListFragment extends Fragment {
 
     /**
      * Shared with DeviceListCallback, which reads it to fill the list; null when nothing is bonded
@@ -265,19 +265,19 @@ public class BluetoothDeviceListFragment extends g {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // The device list is rebuilt each time this lifecycle call runs.
         refreshDevices("");
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_bt_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_catalog);
         recyclerView.setHasFixedSize(false);

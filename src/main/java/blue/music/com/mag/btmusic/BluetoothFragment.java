@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import blue.music.com.mag.bluetoothstereo.R;
 
 /**
  * Main screen fragment with bluetooth operation
  */
-public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
+public class BluetoothFragment extends Fragment implements View.OnClickListener {
     public View _rootView;
     private BroadcastReceiver messageReceiver;
     private Context context;
@@ -46,7 +49,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
     public static final int[] battery_resources = {R.drawable.battery0, R.drawable.battery20, R.drawable.battery40, R.drawable.battery60, R.drawable.battery80,
             R.drawable.battery100, R.drawable.battery110};
 
-    private void loadPrefs(Context context2) {
+    void loadPrefs(Context context2) {
         //load the bluetooth state from preferences
         Context mContext = context2;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -75,14 +78,14 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         // unregister the receivers
-        final Activity activity = l();
+        final Activity activity = getActivity();
         // Unlike the battery receiver, this one is unregistered without a guard, so it must have
-        // been registered in c().
+        // been registered in onCreate().
         activity.unregisterReceiver(messageReceiver);
-        // Registering the battery receiver in c() may have failed silently, so unregistering it is
+        // Registering the battery receiver in onCreate() may have failed silently, so unregistering it is
         // guarded the same way.
         try {
             activity.unregisterReceiver(batteryMessageReceiver);
@@ -91,10 +94,10 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // The cast assumes this fragment is only ever hosted by MainActivity.
-        final MainActivity activity = (MainActivity) l();
+        final MainActivity activity = (MainActivity) getActivity();
         //reading preferences
         loadPrefs(context);
         //recheck the status of the progressbar
@@ -107,11 +110,11 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
         setConnectionIcons(hfpOn, a2dpOn);
         // The status views follow the live profile state held by the activity, while the icons
         // above follow the stored preferences.
-        updateStatusViews(activity.hfpState, activity.a2dpState, activity.namehead);
+        updateStatusViews(activity.headsetProfile, activity.a2dpProfile, activity.headName);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         // inflate the main layout
         _rootView = inflater.inflate(R.layout.frg_main, container, false);
@@ -143,7 +146,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
                 bt3.setVisibility(View.VISIBLE);
                 main_progress.setVisibility(View.GONE);
                 battery_progress.setVisibility(View.GONE);
-                bt3.setText(a(R.string.time30));
+                bt3.setText(getString(R.string.time30));
             } else {
                 //show the last known battery level
                 bt3.setVisibility(View.VISIBLE);
@@ -187,31 +190,31 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
             _rootView.findViewById(R.id.viewA2DP).setVisibility(View.GONE);
         }
 
-        String state = a(R.string.message4) + headsetName;
+        String state = getString(R.string.message4) + headsetName;
         ((TextView) _rootView.findViewById(R.id.textViewheadset))
                 .setText(state);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // The receivers are registered here and removed in Q(), so each show of the fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receivers are registered here and removed in onDestroy(), so each show of the fragment
         // registers and unregisters them once.
-        context = r();
+        context = getContext();
         loadPrefs(context);
         // forceUpdate is cleared each time the fragment is created.
         BluetoothMusic.forceUpdate = false;
         messageReceiver = new StateChangeReceiver(this);
         IntentFilter iff = new IntentFilter("mag.com.net.auto_bt.Message");
-        Activity activity = l();
+        Activity activity = getActivity();
 
         activity.registerReceiver(messageReceiver, iff);
-        batteryMessageReceiver = new batteryFragmentReceiver(this);
+        batteryMessageReceiver = new BatteryUiReceiver(this);
         try {
             iff = new IntentFilter("mag.com.battery.Level");
-            // A failed registration leaves batteryMessageReceiver unregistered, and Q() tolerates
+            // A failed registration leaves batteryMessageReceiver unregistered, and onDestroy() tolerates
             // that.
-            l().registerReceiver(batteryMessageReceiver, iff);
+            getActivity().registerReceiver(batteryMessageReceiver, iff);
         } catch (Exception ex) {
 
         }
@@ -220,14 +223,14 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
     public void setProgressVisible(boolean visible) {
         main_progress.setVisibility(visible ? View.VISIBLE
                 : View.GONE);
-        // The static flag is updated together with the view, so V() can restore the spinner later.
+        // The static flag is updated together with the view, so onResume() can restore the spinner later.
         prgbar_main = visible;
     }
 
     public void onClick(final View v) {
         final int id = v.getId();
         //button management buttons responsible - turning on and off the profiles HEADSET A2DP
-        Activity activity = l();
+        Activity activity = getActivity();
         final MainActivity mainActivity = (MainActivity) activity;
 
         switch (id) {
@@ -235,7 +238,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
             // switched off; these stored values are the reverse of what the comments say.
             case R.id.bt_on_Headset:
                 //remember that the headset was switched on
-                saveHeadsetStatus(l(), false);
+                saveHeadsetStatus(getActivity(), false);
                 //connect the HEADSET profile
                 mainActivity.connectHeadsetProfile(mainActivity.appContext);
                 // Returning here skips hiding the main progressbar at the end of onClick, so it
@@ -243,7 +246,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
                 return;
             case R.id.bt_off_Headset:
                 //remember that the headset was switched off
-                saveHeadsetStatus(l(), true);
+                saveHeadsetStatus(getActivity(), true);
                 mainActivity.clearProfiles(mainActivity.appContext);
                 break;
             case R.id.bt_on_A2DP:
@@ -252,7 +255,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
                 } catch (Exception e) {
                 }
                 //remember that the headset was switched on
-                saveHeadsetStatus(l(), false);
+                saveHeadsetStatus(getActivity(), false);
                 //connect the A2DP profile
                 mainActivity.connectA2dpProfile(mainActivity.appContext);
                 return;
@@ -264,16 +267,16 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
                 }
 
                 //remember that the headset was switched off
-                saveHeadsetStatus(l(), true);
+                saveHeadsetStatus(getActivity(), true);
                 mainActivity.disconnectAllProfiles(mainActivity.appContext);
                 break;
             case R.id.bt_on_Batt:
                 //request the headset battery level
-                final b.j.a.j battActyivity = l();
+                final FragmentActivity battActyivity = getActivity();
                 // Reloads macHead so the request goes to the last saved headset address.
-                loadPrefs(l());
+                loadPrefs(getActivity());
                 // reset the stored battery level
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor e = prefs.edit();
                 // Storing -1 marks the level as unknown until a new reading arrives, and the
                 // widget updated below reflects this.
@@ -293,7 +296,7 @@ public class BluetoothFragment extends b.j.a.g implements View.OnClickListener {
 
                 }
 
-                InfoWidget.updateWidget(l());
+                InfoWidget.updateWidget(getActivity());
 
                 //hide the battery button while the level is requested
                 bt3.setVisibility(View.GONE);

@@ -267,35 +267,35 @@ public class BluetoothMusic extends Service {
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context, CHANNEL_ID);
-            builder.a(true);
-            builder.a(icon);
-            builder.c(title);
-            builder.b(text);
+            builder.setOngoing(true);
+            builder.setSmallIcon(icon);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
 
         } else {
             icon = Build.VERSION.SDK_INT >= 23
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context);
-            builder.a(true);
-            builder.a(icon);
-            builder.c(title);
-            builder.b(text);
+            builder.setOngoing(true);
+            builder.setSmallIcon(icon);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
 
         }
         notificationBuilder = builder;
         PendingIntent mPendingIntent;
         TaskStackBuilder mStackBuilder;
         mStackBuilder = TaskStackBuilder.create(context);
-        mStackBuilder.a(intention);
+        mStackBuilder.addNextIntent(intention);
         // FLAG_UPDATE_CURRENT表示当前的PendingIntent存在的话就直接更新
         mPendingIntent = mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(mPendingIntent);
-        notificationBuilder.a(mRemoteViews);
-        notificationBuilder.b(mRemoteViews);
+        notificationBuilder.setContentIntent(mPendingIntent);
+        notificationBuilder.setCustomContentView(mRemoteViews);
+        notificationBuilder.setCustomBigContentView(mRemoteViews);
         // Id 101 is shared with onCreate and startForeground, so this post updates the foreground
         // notification.
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationManager.notify(101, notificationBuilder.build());
 
         System.gc();
     }
@@ -332,23 +332,23 @@ public class BluetoothMusic extends Service {
 
         }
 
-        builder.a(true);
-        builder.a(icon);
-        builder.c("2345");
-        builder.b("21111");
+        builder.setOngoing(true);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle("2345");
+        builder.setContentText("21111");
 
         notificationBuilder = builder;
 
         PendingIntent mPendingIntent;
         TaskStackBuilder mStackBuilder;
         mStackBuilder = TaskStackBuilder.create(context);
-        mStackBuilder.a(intent);
+        mStackBuilder.addNextIntent(intent);
         // FLAG_UPDATE_CURRENT表示当前的PendingIntent存在的话就直接更新
         mPendingIntent = mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(mPendingIntent);
-        notificationBuilder.a(mRemoteViews);
-        notificationBuilder.b(mRemoteViews);
-        notificationManager.notify(101, notificationBuilder.a());
+        notificationBuilder.setContentIntent(mPendingIntent);
+        notificationBuilder.setCustomContentView(mRemoteViews);
+        notificationBuilder.setCustomBigContentView(mRemoteViews);
+        notificationManager.notify(101, notificationBuilder.build());
         System.gc();
     }
 
@@ -432,13 +432,13 @@ public class BluetoothMusic extends Service {
                         ? getBatteryIcon(batteryLevel, true)
                         : getBatteryIcon(batteryLevel, false);
                 Builder builder = new Builder(this, id);
-                builder.a(true);
-                builder.a(icon);
+                builder.setOngoing(true);
+                builder.setSmallIcon(icon);
 
                 notificationBuilder = builder;
-                notificationManager.notify(101, notificationBuilder.a());
+                notificationManager.notify(101, notificationBuilder.build());
                 // Needed on API 26 and later for a started service to stay in the foreground.
-                startForeground(101, notificationBuilder.a());
+                startForeground(101, notificationBuilder.build());
             } else {
 
                 int icon;
@@ -446,8 +446,8 @@ public class BluetoothMusic extends Service {
                         ? getBatteryIcon(batteryLevel, true)
                         : getBatteryIcon(batteryLevel, false);
                 Builder builder = new Builder(this);
-                builder.a(true);
-                builder.a(icon);
+                builder.setOngoing(true);
+                builder.setSmallIcon(icon);
 
                 notificationBuilder = builder;
             }
@@ -671,26 +671,26 @@ public class BluetoothMusic extends Service {
                         ? getNotifIcon(batteryLevel, true)
                         : getNotifIcon(batteryLevel, false);
                 builder = new Builder(context, CHANNEL_ID);
-                builder.a(true);
-                builder.a(icon);
+                builder.setOngoing(true);
+                builder.setSmallIcon(icon);
             } else {
                 icon = Build.VERSION.SDK_INT >= 23
                         ? getNotifIcon(batteryLevel, true)
                         : getNotifIcon(batteryLevel, false);
                 builder = new Builder(context);
-                builder.a(true);
-                builder.a(icon);
+                builder.setOngoing(true);
+                builder.setSmallIcon(icon);
             }
-            builder.c(title);
-            builder.b(text);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
 
             TaskStackBuilder mStackBuilder = TaskStackBuilder.create(context);
-            mStackBuilder.a(intention);
+            mStackBuilder.addNextIntent(intention);
             // FLAG_UPDATE_CURRENT表示当前的PendingIntent存在的话就直接更新
-            builder.a(mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.a(mRemoteViews);
-            builder.b(mRemoteViews);
-            notificationManager.notify(101, builder.a());
+            builder.setContentIntent(mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setCustomContentView(mRemoteViews);
+            builder.setCustomBigContentView(mRemoteViews);
+            notificationManager.notify(101, builder.build());
             System.gc();
         }
 

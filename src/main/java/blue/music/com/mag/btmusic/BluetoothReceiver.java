@@ -24,7 +24,7 @@ import blue.music.com.mag.bluetoothstereo.R;
 import blue.music.com.mag.btmusic.alarm.AlarmScheduler;
 import blue.music.com.mag.btmusic.batt.service.BatteryBTService;
 import blue.music.com.mag.btmusic.profile.ProfileController;
-import blue.music.com.mag.btmusic.uuid.ProfileUuids;
+import blue.music.com.mag.btmusic.profiles.ServiceUuids;
 
 
 /**
@@ -65,7 +65,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				if (uuid.getUuid() != null) {
 
 					ParcelUuid parsedUUID = ParcelUuid.fromString(uuid.getUuid().toString());
-					prof = ProfileUuids.profileOf(parsedUUID);
+					prof = ServiceUuids.profileCodeOf(parsedUUID);
 
 					// Profile codes above 14, and code 2, are skipped outright; only codes 1, 10
 					// and 13 can match.

@@ -15,7 +15,7 @@ class ConnectSoundListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(settingsFragment.l()).edit();
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(settingsFragment.getActivity()).edit();
 
         // The key is spelled "conectsound", and readers of this setting must use the same
         // spelling.

@@ -25,8 +25,8 @@ class DeviceListCallback implements Handler.Callback {
         // Other messages are ignored and reported as unhandled by returning false.
         if (msg.arg1 == 10)
             try {
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(fragment.l());
-                mLayoutManager.i(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(fragment.getActivity());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 fragment.recyclerView.setLayoutManager(mLayoutManager);
                 ArrayList<DeviceItem> listBroadcasters = new ArrayList<>();
                 // A null device array leaves the list empty and marks the message handled.
@@ -41,7 +41,7 @@ class DeviceListCallback implements Handler.Callback {
                             BluetoothDeviceListFragment.devices[i].address,
                             BluetoothDeviceListFragment.devices[i].profileType));
                 }
-                DeviceBroadcaster adapter = new DeviceBroadcaster(fragment.l(), listBroadcasters);
+                DeviceBroadcaster adapter = new DeviceBroadcaster(fragment.getActivity(), listBroadcasters);
                 fragment.recyclerView.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import blue.music.com.mag.btmusic.batt.service.BatteryBTService;
 
 import java.util.TimerTask;
@@ -38,7 +40,7 @@ class ForegroundServiceStartTask extends TimerTask {
             ComponentName componentName = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
             notificationIntent.putExtra("device.extra", device).putExtra("device.new", true);
             // The component is set explicitly because this Intent was created without a class.
-            b.g.a.a_2.a(context, notificationIntent.setComponent(componentName));
+            ContextCompat.startForegroundService(context, notificationIntent.setComponent(componentName));
         } else {
             context.startService(new Intent(context, BatteryBTService.class).putExtra("device.extra", device).putExtra("device.new", true));
 

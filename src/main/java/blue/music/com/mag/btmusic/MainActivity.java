@@ -85,12 +85,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBar();
-        // These ActionBar calls are kept under their short names as written.
-        ab.a(R.drawable.ic_action_back);
-        ab.f(false);
-        ab.g(true);
-        ab.d(true);
-        ab.e(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_action_back);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
 
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         View vi = LayoutInflater.from(this).inflate(R.layout.action_bar, null);
@@ -244,28 +243,28 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void connectHeadsetProfile(Context context){
         saveProfile(this, 1);
         ProfileController controller = new ProfileController(context);
-        controller.disconnectProfile(1);
-        controller.connectProfile(1);
+        controller.disconnect(1);
+        controller.connect(1);
     }
 
     public void clearProfiles(Context context){
         ProfileController controller = new ProfileController(context);
 
-        controller.disconnectProfile(1);
-        controller.disconnectProfile(2);
+        controller.disconnect(1);
+        controller.disconnect(2);
     }
 
     public void connectA2dpProfile(Context context){
         saveProfile(this, 2);
         ProfileController controller = new ProfileController(context);
-        controller.disconnectProfile(2);
-        controller.connectProfile(2);
+        controller.disconnect(2);
+        controller.connect(2);
     }
 
     public void disconnectAllProfiles(Context context){
         ProfileController controller = new ProfileController(context);
-        controller.disconnectProfile(2);
-        controller.disconnectProfile(1);
+        controller.disconnect(2);
+        controller.disconnect(1);
     }
 
     protected void savePowerFlag(Context context) {

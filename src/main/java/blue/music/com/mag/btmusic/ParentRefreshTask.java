@@ -13,7 +13,7 @@ class ParentRefreshTask
 
     public void run() {
         // Calls the fragment's resume hook directly to redraw its battery label.
-        parent.activity.settingsFragment.V();
+        parent.activity.settingsFragment.onResume();
     }
 
     final ToggleListener parent;

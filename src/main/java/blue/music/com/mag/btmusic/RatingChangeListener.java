@@ -35,8 +35,8 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
                 // NEW_TASK is set on the inner intent only, not on the chooser that is started.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        settingsFragment.a(R.string.sendrating));
-                settingsFragment.a(Intent.createChooser(intent,
+                        settingsFragment.getString(R.string.sendrating));
+                settingsFragment.startActivity(Intent.createChooser(intent,
                         "Send email..."));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -45,7 +45,7 @@ class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
             settingsFragment.rateApp();
         }
         // save to preferences
-        settingsFragment.saveRating(settingsFragment.l(), rating);
+        settingsFragment.saveRating(settingsFragment.getActivity(), rating);
         // The static copy is updated last, so the check at the top ignores repeats of this same
         // rating.
         SettingsFragment.rating = rating;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import blue.music.com.mag.bluetoothstereo.R;
 import blue.music.com.mag.btmusic.alarm.AlarmScheduler;
@@ -34,7 +35,7 @@ import java.util.Locale;
  * Settings screen: theme and connect-sound switches, app rating, battery-check interval, help and
  * privacy pages, and shortcuts to system and vendor settings.
  */
-public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     View rootView;
     public  static float rating;
@@ -42,7 +43,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
     int battTime;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated without attaching; the framework adds the returned view to the container.
         rootView = inflater.inflate(R.layout.frg_setting, container, false);
@@ -92,9 +93,9 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
 
         // Must run after ratingBar is assigned, because loadSettings writes its progress.
-        loadSettings(l());
+        loadSettings(getActivity());
 
-        int button2 = readBattTime(l());
+        int button2 = readBattTime(getActivity());
 
         battTime = button2;
 
@@ -193,18 +194,18 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
      * Runs on every resume, so the battery label is refreshed each time the screen comes back.
      */
     @Override
-    public void V() {
+    public void onResume() {
 
 
         // With no pending battery alarm, a stored interval would be stale, so it is reset to 0
         // before it is read.
-        if (!isAlarmSet(l())) {
-            saveBattTime(l(), 0);
+        if (!isAlarmSet(getActivity())) {
+            saveBattTime(getActivity(), 0);
         }
 
-        super.V();
+        super.onResume();
 
-        battTime = readBattTime(l());
+        battTime = readBattTime(getActivity());
 
         String textBattTime = "";
         try {
@@ -234,7 +235,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
 
             }
-            ((TextView) l().findViewById(R.id.textBatt)).setText(textBattTime + " - check bluetooth battery level");
+            ((TextView) getActivity().findViewById(R.id.textBatt)).setText(textBattTime + " - check bluetooth battery level");
 
 
         } catch (Exception e) {
@@ -245,7 +246,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
         Intent i = new Intent("mag.com.batt.Message");
         try {
             i.putExtra("btMessage", 7578);
-            l().sendBroadcast(i);
+            getActivity().sendBroadcast(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,29 +265,29 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
      */
     private void showBatteryDialog() {
 
-        if (!isAlarmSet(l())) {
-            saveBattTime(l(), 0);
+        if (!isAlarmSet(getActivity())) {
+            saveBattTime(getActivity(), 0);
         }
 
-        LinearLayout alertLayout = (LinearLayout) LayoutInflater.from(l()).inflate(R.layout.monbt_layout, null);
+        LinearLayout alertLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.monbt_layout, null);
 
         // включение темы
-        AlertDialog.Builder builder = new AlertDialog.Builder(l(), R.style.Batt_time);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Batt_time);
 
 
         // заголовок
-        builder.a("Bluetooth Battery");          // иконка
-        builder.a(R.mipmap.battery_timer);
+        builder.setTitle("Bluetooth Battery");          // иконка
+        builder.setIcon(R.mipmap.battery_timer);
         // содержимое диалога
-        builder.b(alertLayout);
+        builder.setView(alertLayout);
 
         // добавляем кнопки
-        builder.a("OK", null);
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog alertDialog = builder.c();
-        // The button is only fetched after builder.c(); its color is set on the built dialog.
-        Button button = alertDialog.b(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(B().getColor(R.color.colorPrimary_Text));
+        AlertDialog alertDialog = builder.show();
+        // The button is only fetched after builder.show(); its color is set on the built dialog.
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(getResources().getColor(R.color.colorPrimary_Text));
         RadioButton r1 = (RadioButton) alertLayout.findViewById(R.id.radio1);
         RadioButton r2 = (RadioButton) alertLayout.findViewById(R.id.radio2);
         RadioButton r3 = (RadioButton) alertLayout.findViewById(R.id.radio3);
@@ -300,7 +301,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
         button.setOnClickListener(new ThemeOptionListener(this, r1, r2, r3, r4, r5, r6, alertDialog));
 
         // Radios r1 to r6 match stored indices 0 to 5; any other value leaves all six unchecked.
-        int button2 = readBattTime(l());
+        int button2 = readBattTime(getActivity());
         if (button2 == 0) {
 
             r1.setChecked(true);
@@ -326,7 +327,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
     private void showHelpDialog() {
 
-        WebView wv = (WebView) LayoutInflater.from(l()).inflate(R.layout.dialog_web, null);
+        WebView wv = (WebView) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_web, null);
         wv.getSettings().setLoadWithOverviewMode(true);
         wv.getSettings().setSupportZoom(false);
         // Russian and Spanish have their own FAQ pages; every other language falls back to the
@@ -344,28 +345,28 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
         }
 
         // включение темы
-        AlertDialog.Builder builder = new AlertDialog.Builder(l(), R.style.Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Dialog);
 
         // заголовок
-        builder.b(R.string.help);
+        builder.setTitle(R.string.help);
         // содержимое диалога
-        builder.b(wv);
+        builder.setView(wv);
 
         // добавляем кнопки
-        builder.a("OK", null);
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog alert = builder.c();
-        Button button = alert.b(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(B().getColor(R.color.colorPrimary_Text));
+        AlertDialog alert = builder.show();
+        Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(getResources().getColor(R.color.colorPrimary_Text));
 
-        button.setBackgroundColor(B().getColor(R.color.colorPrimary));
+        button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
 
     }
 
     private void showPrivacyDialog() {
 
-        WebView wv = (WebView) LayoutInflater.from(l()).inflate(R.layout.dialog_web, null);
+        WebView wv = (WebView) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_web, null);
         wv.getSettings().setLoadWithOverviewMode(true);
         wv.getSettings().setSupportZoom(false);
 
@@ -373,19 +374,19 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
 
         // включение темы
-        AlertDialog.Builder builder = new AlertDialog.Builder(l(), R.style.Batt_time);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Batt_time);
 
         // заголовок
-        builder.b(R.string.setting1);
+        builder.setTitle(R.string.setting1);
         // содержимое диалога
-        builder.b(wv);
+        builder.setView(wv);
 
         // добавляем кнопки
-        builder.a("OK", null);
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog alert = builder.c();
-        Button button = alert.b(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(B().getColor(R.color.colorPrimary_Text));
+        AlertDialog alert = builder.show();
+        Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(getResources().getColor(R.color.colorPrimary_Text));
 
     }
 
@@ -421,10 +422,10 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
             // The cast fails unless the host is MainActivity; the exception is caught and logged.
             try {
-                ((MainActivity) l()).showResetDialog();
+                ((MainActivity) getActivity()).showResetDialog();
                 // Refreshes the other fragment right after the reset dialog is shown, not after
                 // the user confirms.
-                MainActivity.profileFragment.V();
+                MainActivity.profileFragment.onResume();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -436,7 +437,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
         if (id == R.id.textBluetooth) {
 
             try {
-                ((MainActivity) l()).openBluetoothSettings();
+                ((MainActivity) getActivity()).openBluetoothSettings();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -459,7 +460,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
             // Checked again here, although the entry is already hidden below API 23.
             if (Build.VERSION.SDK_INT >= 23) {
-                openBatteryOptimizationSettings(l());
+                openBatteryOptimizationSettings(getActivity());
             }
         }
 
@@ -477,7 +478,7 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://developer.example/"));
-                a(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -492,9 +493,8 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
 
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Bluetooth AudioWidget Free\"");
 
-                // a(int) is the fragment's string lookup; a(Intent) below starts the activity.
-                emailIntent.putExtra(Intent.EXTRA_TEXT, a(R.string.sendmail));
-                a(Intent.createChooser(emailIntent, "Send email..."));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sendmail));
+                startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -527,10 +527,10 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
             intent.setData(Uri.parse("market://details?id=blue.music.com.mag.bluetoothstereo"));
             // Without a store app to handle the market: URI, the start fails and a toast is shown
             // instead.
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
 
-            Toast.makeText(l(), R.string.message9, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.message9, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -556,12 +556,12 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
             if (Build.BRAND.equalsIgnoreCase("xiaomi")) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-                a(intent);
+                startActivity(intent);
 
             } else if (Build.BRAND.equalsIgnoreCase("huawei")) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
-                a(intent);
+                startActivity(intent);
 
             } else if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
                 // the intent is prepared but not started
@@ -581,29 +581,29 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
             } else if (Build.BRAND.equalsIgnoreCase("Letv")) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
-                a(intent);
+                startActivity(intent);
 
             } else if (Build.BRAND.equalsIgnoreCase("Honor")) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
-                a(intent);
+                startActivity(intent);
             } else if (Build.MANUFACTURER.equalsIgnoreCase("oppo")) {
                 // Nested tries try each known activity in turn; a missing activity throws, and the
                 // next one is tried.
                 try {
                     Intent intent = new Intent();
                     intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity");
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     try {
                         Intent intent = new Intent();
                         intent.setClassName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity");
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception ex) {
                         try {
                             Intent intent = new Intent();
                             intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception exx) {
 
                         }
@@ -613,17 +613,17 @@ public class SettingsFragment extends b.j.a.g implements View.OnClickListener {
                 try {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     try {
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception ex) {
                         try {
                             Intent intent = new Intent();
                             intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager");
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception exx) {
                             ex.printStackTrace();
                         }

@@ -19,10 +19,10 @@ class StateChangeReceiver extends BroadcastReceiver {
         int serviceMessage = localIntent.getIntExtra("btMessage", 0);
         if (serviceMessage == 4546) {
             // A missing "progress" extra hides the progress indicator.
-            BluetoothFragment.progressVisible = localIntent.getBooleanExtra("progress", false);
+            BluetoothFragment.prgbar_main = localIntent.getBooleanExtra("progress", false);
             host.loadPrefs(localContext);
-            host.setProgressVisible(BluetoothFragment.progressVisible);
-            host.setConnectionIcons(host.connectHeadset, host.connectPhone);
+            host.setProgressVisible(BluetoothFragment.prgbar_main);
+            host.setConnectionIcons(host.hfpOn, host.a2dpOn);
         }
     }
 }

@@ -3,7 +3,7 @@ package blue.music.com.mag.btmusic;
 import android.view.View;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import blue.music.com.mag.btmusic.alarm.AlarmScheduler;
 
@@ -15,9 +15,9 @@ class ThemeOptionListener implements View.OnClickListener {
     final RadioButton Option3;
     final RadioButton Option4;
     final RadioButton Option5;
-    final l dialog;
+    final AlertDialog dialog;
 
-    ThemeOptionListener(SettingsFragment settingsFragment, RadioButton option0, RadioButton option1, RadioButton option2, RadioButton option3, RadioButton option4, RadioButton option5, l dialog) {
+    ThemeOptionListener(SettingsFragment settingsFragment, RadioButton option0, RadioButton option1, RadioButton option2, RadioButton option3, RadioButton option4, RadioButton option5, AlertDialog dialog) {
         this.settingsFragment = settingsFragment;
         Option0 = option0;
         Option1 = option1;
@@ -33,23 +33,23 @@ class ThemeOptionListener implements View.OnClickListener {
         // The checks run in order, so if more than one option were checked, the highest index
         // would be the one saved last.
         if (Option0.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 0);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 0);
         if (Option1.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 1);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 1);
         if (Option2.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 2);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 2);
         if (Option3.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 3);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 3);
         if (Option4.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 4);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 4);
         if (Option5.isChecked())
-            settingsFragment.saveBattTime(settingsFragment.l(), 5);
+            settingsFragment.saveBattTime(settingsFragment.getActivity(), 5);
         dialog.dismiss();
 //reschedule the alarm
 
-        new AlarmScheduler(settingsFragment.l()).rescheduleAlarm();
+        new AlarmScheduler(settingsFragment.getActivity()).rescheduleAlarm();
 
         // Calls the fragment's resume method again to refresh its views with the new setting.
-        settingsFragment.V();
+        settingsFragment.onResume();
     }
 }

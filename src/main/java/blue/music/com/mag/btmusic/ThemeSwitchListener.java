@@ -15,14 +15,14 @@ class ThemeSwitchListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(settingsFragment.l()).edit();
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(settingsFragment.getActivity()).edit();
 
         // Checked stores theme 0 and unchecked stores theme 1.
         e.putInt("mytheme", (isChecked ? 0 : 1));
         e.commit();
         // Recreating the activity applies the stored theme, so commit() writes it synchronously
         // before that happens.
-        settingsFragment.l().recreate();
+        settingsFragment.getActivity().recreate();
 
 
     }

@@ -36,12 +36,12 @@ class ToggleListener implements CompoundButton.OnCheckedChangeListener {
             InfoWidget.updateWidget(this.activity.appContext);
             activity.onOffSwitch.setText(R.string.onoff2);
             activity.stopService(new Intent(this.activity.appContext, BluetoothMusic.class));
-            // Switching off also resets the profile by calling updateProfile(2) and then
-            // updateProfile(1), 100 ms apart, from the UI thread.
+            // Switching off also drops both profiles, A2DP and then headset, 100 ms apart, from the UI
+            // thread.
             ProfileController profileController = new ProfileController(this.activity.appContext);
-            profileController.updateProfile(2);
+            profileController.disconnect(2);
             SystemClock.sleep(100);
-            profileController.updateProfile(1);
+            profileController.disconnect(1);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.appContext);
             SharedPreferences.Editor editor = prefs.edit();
             // The saved connection flags are cleared so that readers of connectHeadset and

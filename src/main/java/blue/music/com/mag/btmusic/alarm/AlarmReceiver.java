@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
 import blue.music.com.mag.btmusic.batt.service.BatteryBTService;
 
 /**
@@ -51,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     ComponentName onBoot = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
                     serviceIntent.putExtra("device.extra", btDevice);
                     serviceIntent.putExtra("device.new", true);
-                    b.g.a.a_2.a(context, serviceIntent.setComponent(onBoot));
+                    ContextCompat.startForegroundService(context, serviceIntent.setComponent(onBoot));
 
                 } else {
                     context.startService(new Intent(context, BatteryBTService.class)

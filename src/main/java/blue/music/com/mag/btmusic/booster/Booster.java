@@ -31,7 +31,7 @@ public class Booster extends AppCompatActivity  {
 	Vibrator vibrator = null;
 	TextView percentText;
 
-	private boolean isServiceRunning(Class<?> serviceClass) {
+	boolean isServiceRunning(Class<?> serviceClass) {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Scans all running services by class name; this is the only liveness check that does not
 		// rely on the static instance.

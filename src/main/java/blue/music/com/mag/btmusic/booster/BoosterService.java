@@ -114,15 +114,15 @@ public class BoosterService extends Service {
 		} else {
 			notification = new NotificationCompat.Builder(context);
 		}
-		notification.a(true);
-		notification.a(R.drawable.ic_booster);
-		notification.c(message);
-		notification.b(message2);
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-		stackBuilder.a(intent);
+		notification.setOngoing(true);
+		notification.setSmallIcon(R.drawable.ic_booster);
+		notification.setContentTitle(message);
+		notification.setContentText(message2);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+		stackBuilder.addNextIntent(intent);
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 134217728);
-		notification.a(pendingIntent);
-		nm.notify(131, notification.a());
+		notification.setContentIntent(pendingIntent);
+		nm.notify(131, notification.build());
 		System.gc();
 	}
 
@@ -153,18 +153,17 @@ public class BoosterService extends Service {
 		PreferenceManager.getDefaultSharedPreferences(this).getInt("boost", 0);
 		try {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// Foreground start happens only on Android O and later; the NotificationCompat builder
-			// methods used are the library's short-named setters.
+			// Foreground start happens only on Android O and later.
 			notification = new NotificationCompat.Builder(this, "boostmusic");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel channel = new NotificationChannel("boostmusic",
 						"Booster sound", NotificationManager.IMPORTANCE_LOW);
 				nm.createNotificationChannel(channel);
 				notification = new NotificationCompat.Builder(this, "boostmusic");
-				notification.a(true);
-				notification.a(R.drawable.ic_booster);
-				nm.notify(131, notification.a());
-				startForeground(131, notification.a());
+				notification.setOngoing(true);
+				notification.setSmallIcon(R.drawable.ic_booster);
+				nm.notify(131, notification.build());
+				startForeground(131, notification.build());
 				// appContext is set by an earlier init call; if it is still null the exception is
 				// swallowed by the catch below.
 				showNotification(appContext.getString(R.string.booster1),
@@ -172,8 +171,8 @@ public class BoosterService extends Service {
 								(R.string.booster2));
 			} else {
 				notification = new NotificationCompat.Builder(this);
-				notification.a(true);
-				notification.a(R.drawable.ic_booster);
+				notification.setOngoing(true);
+				notification.setSmallIcon(R.drawable.ic_booster);
 				showNotification(appContext.getString(R.string.booster1),
 						appContext.getString(R.string.booster1), appContext.getString
 								(R.string.booster2));

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Rotor dial that reports its position as a percentage.
  *
@@ -44,9 +46,8 @@ public class RotorView extends RelativeLayout implements GestureDetector.OnGestu
 
         ImageView iv = new ImageView(context);
 
-        // Tints the base image white. b.g.a.a_2.a is called here with a context and a color
-        // resource id.
-        iv.setColorFilter(b.g.a.a_2.a(getContext(), android.R.color.white));
+        // Tints the base image white.
+        iv.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white));
         iv.setImageResource(baseImage);
         LayoutParams param = new LayoutParams(width, height);
         param.addRule(CENTER_IN_PARENT);

@@ -80,7 +80,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
                 public void onClick(View v) {
                     // Opens the overlay permission page scoped to this package, so the user need
                     // not search the app list.
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).setData(Uri.parse("package:" + App.a().getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).setData(Uri.parse("package:" + App.getInstance().getPackageName()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 

@@ -28,12 +28,12 @@ public class HeadsetConnection {
     private Handler handler;
     Looper looper;
     private boolean connectOnStart;
-    private BtDeviceState device;
+    BtDeviceState device;
     /**
      * Static, so it is shared by every connection, not per instance.
      */
     static boolean vgmPending;
-    BatteryCallback listener;
+    BatteryListener listener;
     public boolean disconnected = true;
     Thread readerThread = null;
     Runnable readerTask = new CommandReader(this);
@@ -45,7 +45,7 @@ public class HeadsetConnection {
     String deviceAddress;
 
     HeadsetConnection(Context context, boolean bl,
-                             BatteryCallback listener
+                             BatteryListener listener
     ) {
         this.context = context;
         this.connectOnStart = bl;
@@ -74,7 +74,7 @@ public class HeadsetConnection {
         }
 
         if (event.contains("BRSF")) {
-            this.listener.onProgress(device, 70);
+            this.listener.onProgressChanged(device, 70);
 
             response = "+BRSF: 0";
 
@@ -84,7 +84,7 @@ public class HeadsetConnection {
             sendCommand("AT+RESET");
             sendCommand("OK");
             disconnect(0);
-            this.listener.onProgress(device, -1);
+            this.listener.onProgressChanged(device, -1);
             return;
 
         } else if (event.contains("CIND=?")) {
@@ -130,15 +130,15 @@ public class HeadsetConnection {
             response = "+CSRBATT?";
 
         } else if (event.contains("CSRBATT")) {
-            this.listener.onProgress(device, 90);
+            this.listener.onProgressChanged(device, 90);
             sendCommand("OK");
             disconnect(0);
             // Level 0..9 becomes a percentage: 0 gives 10, 9 gives 100. A missing "=" part throws
             // out of this method.
-            this.listener.onBatteryLevel(this.device, (1 + Integer.valueOf(event.split("=")[1])) * 10);
+            this.listener.onLevelChanged(this.device, (1 + Integer.valueOf(event.split("=")[1])) * 10);
             return;
         } else if (event.contains("IPHONEACCEV")) {
-            this.listener.onProgress(device, 90);
+            this.listener.onProgressChanged(device, 90);
             sendCommand("OK");
             disconnect(0);
 
@@ -151,7 +151,7 @@ public class HeadsetConnection {
             while (i < rows) {
 
                 if (battery[1 + i * 2].equalsIgnoreCase("1")) {
-                    this.listener.onBatteryLevel(this.device, (1 + Integer.valueOf(battery[2 + i * 2])) * 10);
+                    this.listener.onLevelChanged(this.device, (1 + Integer.valueOf(battery[2 + i * 2])) * 10);
                 }
 
                 i++;
@@ -203,8 +203,8 @@ public class HeadsetConnection {
     }
 
     /**
-     * Safe to call repeatedly: streams are nulled after closing. Code 0 reports onDisconnected;
-     * any other code reports onError instead.
+     * Safe to call repeatedly: streams are nulled after closing. Code 0 reports onSuccess;
+     * any other code reports onFailure instead.
      */
     public synchronized void disconnect(int errorCode) {
         this.disconnected = true;
@@ -250,7 +250,7 @@ public class HeadsetConnection {
         }
 
         if (errorCode != 0) {
-            this.listener.onError(this.device, errorCode);
+            this.listener.onFailure(this.device, errorCode);
         } else {
             try {
                 if (this.inputStream != null) {
@@ -261,19 +261,19 @@ public class HeadsetConnection {
                 this.socket = null;
             } catch (Throwable e) {
             }
-            this.listener.onDisconnected(this.device);
+            this.listener.onSuccess(this.device);
         }
     }
 
     @SuppressLint("NewApi")
     public synchronized void connect(BtDeviceState btDevice, UUID uuid) {
-        // Any previous link is closed first, which reports onDisconnected for it to the listener.
+        // Any previous link is closed first, which reports onSuccess for it to the listener.
         disconnect(0);
         device = btDevice;
         try {
-            // Creator and connector start at the same time; the connector fails with 9 if the
+            // Socket task and connector start at the same time; the connector fails with 9 if the
             // socket is not yet there.
-            new Thread(new SocketCreator(this, btDevice, uuid)).start();
+            new Thread(new SocketConnectTask(this, btDevice, uuid)).start();
         } catch (Throwable e) {
         }
         try {

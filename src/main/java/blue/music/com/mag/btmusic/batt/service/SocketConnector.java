@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Runs on its own thread; every exit path ends in owner.disconnect with a nonzero code, so the
- * listener always hears onError on failure.
+ * listener always hears onFailure on failure.
  */
 class SocketConnector implements Runnable {
     final HeadsetConnection owner;
@@ -32,10 +32,10 @@ class SocketConnector implements Runnable {
                     owner.disconnect(6);
                     return;
                 }
-                // Cleared before the progress callback so a disconnect made from inside onProgress
+                // Cleared before the progress callback so a disconnect made from inside onProgressChanged
                 // sets it again and is caught on the next check.
                 owner.disconnected = false;
-                owner.listener.onProgress(owner.device, 20);
+                owner.listener.onProgressChanged(owner.device, 20);
                 if (owner.disconnected) {
                     owner.disconnect(6);
                     return;
@@ -69,7 +69,7 @@ class SocketConnector implements Runnable {
                     owner.disconnect(9);
                     return;
                 }
-                owner.listener.onProgress(owner.device, 25);
+                owner.listener.onProgressChanged(owner.device, 25);
             } catch (Throwable throwable) {
                 try {
                     owner.disconnect(9);

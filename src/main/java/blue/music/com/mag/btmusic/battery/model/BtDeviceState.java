@@ -72,7 +72,7 @@ public class BtDeviceState {
             if (uuidExtra == null)
                 return false;
             for (ParcelUuid uuid : uuidExtra) {
-                if (uuid.getUuid().equals(BatteryBTService.BATTERY_UUID)) {
+                if (uuid.getUuid().equals(BatteryBTService.headsetUuid)) {
                     return true;
                 }
             }
@@ -91,7 +91,7 @@ public class BtDeviceState {
             if (uuidExtra == null)
                 return false;
             for (ParcelUuid uuid : uuidExtra) {
-                if (uuid.getUuid().equals(BatteryBTService.BATTERY_V2_UUID)) {
+                if (uuid.getUuid().equals(BatteryBTService.handsfreeUuid)) {
                     return true;
                 }
             }
