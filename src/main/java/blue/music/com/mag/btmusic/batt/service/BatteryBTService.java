@@ -101,7 +101,12 @@ public class BatteryBTService extends Service {
             BatteryBTService.this.service = service;
         }
 
+        /**
+         * A finished query ends the connecting phase, so the next query of the device is not
+         * skipped.
+         */
         public void onSuccess(BtDeviceState device) {
+            device.setConnecting(false);
         }
 
         /**
@@ -271,15 +276,20 @@ public class BatteryBTService extends Service {
     }
 
     /**
-     * Adds a state for the device unless the list already holds an equal one. A newly added device
-     * whose address is in devices.ignored is marked notified.
+     * Returns the list's state for the device, or adds a new one. A newly added device whose
+     * address is in devices.ignored is marked notified.
      */
     BtDeviceState getOrCreateDevice(BluetoothDevice device) {
         this.lock.readLock().lock();
         Iterator it = this.devices.iterator();
-        while (it.hasNext() && !device.equals(((BtDeviceState) it.next()).getDevice())) {
+        BtDeviceState found = null;
+        while (it.hasNext() && !device.equals((found = (BtDeviceState) it.next()).getDevice())) {
+            found = null;
         }
         this.lock.readLock().unlock();
+        if (found != null) {
+            return found;
+        }
         this.lock.writeLock().lock();
         BtDeviceState state = new BtDeviceState(device);
         try {

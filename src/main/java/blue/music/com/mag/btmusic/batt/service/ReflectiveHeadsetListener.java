@@ -17,7 +17,12 @@ class ReflectiveHeadsetListener implements BatteryListener {
     final HeadsetProfileListener owner;
     final BluetoothHeadset headset;
 
+    /**
+     * The end of a link is reported for the device of this query, which the connection may not
+     * hold yet.
+     */
     public void onSuccess(BtDeviceState device) {
+        this.owner.connector.listener.onSuccess(this.owner.device);
     }
 
     ReflectiveHeadsetListener(HeadsetProfileListener owner, Method method, BluetoothHeadset headset) {
