@@ -85,8 +85,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         // Unlike the battery receiver, this one is unregistered without a guard, so it must have
         // been registered in onCreate().
         activity.unregisterReceiver(messageReceiver);
-        // Registering the battery receiver in onCreate() may have failed silently, so unregistering it is
-        // guarded the same way.
+        // Registering the battery receiver in onCreate() may have failed silently, so unregistering
+        // it is guarded the same way.
         try {
             activity.unregisterReceiver(batteryMessageReceiver);
         } catch (Exception ex) {
@@ -198,8 +198,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receivers are registered here and removed in onDestroy(), so each show of the fragment
-        // registers and unregisters them once.
+        // The receivers are registered here and removed in onDestroy(), so each show of the
+        // fragment registers and unregisters them once.
         context = getContext();
         loadPrefs(context);
         // forceUpdate is cleared each time the fragment is created.
@@ -212,8 +212,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         batteryMessageReceiver = new BatteryUiReceiver(this);
         try {
             iff = new IntentFilter("mag.com.battery.Level");
-            // A failed registration leaves batteryMessageReceiver unregistered, and onDestroy() tolerates
-            // that.
+            // A failed registration leaves batteryMessageReceiver unregistered, and onDestroy()
+            // tolerates that.
             getActivity().registerReceiver(batteryMessageReceiver, iff);
         } catch (Exception ex) {
 
@@ -223,7 +223,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     public void setProgressVisible(boolean visible) {
         main_progress.setVisibility(visible ? View.VISIBLE
                 : View.GONE);
-        // The static flag is updated together with the view, so onResume() can restore the spinner later.
+        // The static flag is updated together with the view, so onResume() can restore the spinner
+        // later.
         prgbar_main = visible;
     }
 

@@ -36,8 +36,8 @@ class ToggleListener implements CompoundButton.OnCheckedChangeListener {
             InfoWidget.updateWidget(this.activity.appContext);
             activity.onOffSwitch.setText(R.string.onoff2);
             activity.stopService(new Intent(this.activity.appContext, BluetoothMusic.class));
-            // Switching off also drops both profiles, A2DP and then headset, 100 ms apart, from the UI
-            // thread.
+            // Switching off also drops both profiles, A2DP and then headset, 100 ms apart, from the
+            // UI thread.
             ProfileController profileController = new ProfileController(this.activity.appContext);
             profileController.disconnect(2);
             SystemClock.sleep(100);

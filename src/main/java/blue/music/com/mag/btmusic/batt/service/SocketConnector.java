@@ -32,8 +32,8 @@ class SocketConnector implements Runnable {
                     owner.disconnect(6);
                     return;
                 }
-                // Cleared before the progress callback so a disconnect made from inside onProgressChanged
-                // sets it again and is caught on the next check.
+                // Cleared before the progress callback so a disconnect made from inside
+                // onProgressChanged sets it again and is caught on the next check.
                 owner.disconnected = false;
                 owner.listener.onProgressChanged(owner.device, 20);
                 if (owner.disconnected) {
