@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Switch;
@@ -51,7 +52,7 @@ public class MainScreenTest {
     @Test
     public void powerSwitchStopsTheMusicServiceAndDropsTheProfiles() {
         Headsets.saved();
-        android.bluetooth.BluetoothHeadset headset = Headsets.headsetProxy();
+        BluetoothHeadset headset = Headsets.headsetProxy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         headset.connect(Headsets.adapter().getRemoteDevice(Headsets.ADDRESS));
         Headsets.prefs().edit().putBoolean("connectHeadset", true).commit();

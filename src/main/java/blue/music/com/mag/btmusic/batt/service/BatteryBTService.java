@@ -283,8 +283,11 @@ public class BatteryBTService extends Service {
         this.lock.readLock().lock();
         Iterator it = this.devices.iterator();
         BtDeviceState found = null;
-        while (it.hasNext() && !device.equals((found = (BtDeviceState) it.next()).getDevice())) {
-            found = null;
+        while (found == null && it.hasNext()) {
+            BtDeviceState next = (BtDeviceState) it.next();
+            if (device.equals(next.getDevice())) {
+                found = next;
+            }
         }
         this.lock.readLock().unlock();
         if (found != null) {
