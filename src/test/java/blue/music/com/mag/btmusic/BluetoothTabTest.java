@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTabTest {
@@ -38,6 +45,7 @@ public class BluetoothTabTest {
     public void headsetButtonsConnectAndDisconnectTheSavedHeadset() {
         BluetoothDevice buds = Headsets.saved();
         BluetoothHeadset headset = Headsets.headsetProxy();
+        shadowOf(Headsets.adapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
         MainActivity activity = launch();
 
         activity.findViewById(R.id.bt_on_Headset).performClick();
@@ -46,6 +54,13 @@ public class BluetoothTabTest {
 
         activity.findViewById(R.id.bt_off_Headset).performClick();
         assertTrue(headset.getConnectedDevices().isEmpty());
+
+        activity.findViewById(R.id.bt_off_A2DP).performClick();
+        List<String> a2dp = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BluetoothA2dp")) {
+            a2dp.add(item.msg);
+        }
+        assertTrue(a2dp.toString(), a2dp.contains("disconnect(" + buds + ")"));
     }
 
     @Test

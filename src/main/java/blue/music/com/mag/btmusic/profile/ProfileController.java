@@ -41,11 +41,11 @@ public class ProfileController {
     }
 
     /**
-     * The target is cleared so that the proxy callback looks the saved headset up afresh.
+     * The target is set to the saved headset, so that the proxy callback connects or disconnects it.
      */
     private void requestProfile(int profile, boolean connect) {
         shouldConnect = connect;
-        targetDevice = null;
+        targetDevice = findSavedDevice();
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(context, new ProfileServiceListener(this), profile);
     }
 
