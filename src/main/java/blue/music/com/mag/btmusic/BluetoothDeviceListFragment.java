@@ -151,7 +151,7 @@ public class BluetoothDeviceListFragment extends Fragment {
                         row = buildDeviceInfoFromUuids(bluetoothDevice);
                         if (row.iconId == 0) {
                             row.description = "PERIPHERAL";
-                            row = buildDeviceInfoFromUuids(bluetoothDevice);
+                            row.iconId = R.mipmap.ic_bt_device;
                         }
                         return row;
                 }

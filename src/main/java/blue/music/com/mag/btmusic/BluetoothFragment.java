@@ -286,15 +286,16 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 // start the request for the last headset after one second
                 try{
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    // An empty or invalid saved address throws here; the catch then drops the
-                    // request without any message, and the progressbar below stays visible.
+                    // An empty or invalid saved address throws here; the catch then makes no
+                    // request and leaves the battery button shown.
                     BluetoothDevice din = bluetoothAdapter.getRemoteDevice(macHead);
                     Timer timer = new Timer();
                     // The one-second delay runs on a Timer background thread, not on the UI
                     // thread.
                     timer.schedule(new DelayedServiceStarter( this, battActyivity, din), 1000);
                 }catch (Exception ex){
-
+                    ex.printStackTrace();
+                    break;
                 }
 
                 InfoWidget.updateWidget(getActivity());

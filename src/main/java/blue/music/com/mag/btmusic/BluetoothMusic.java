@@ -482,9 +482,9 @@ public class BluetoothMusic extends Service {
     }
 
     /**
-     * Each start registers new receivers and overwrites the fields, so only the most recent pair
-     * gets unregistered in onDestroy. Returns START_STICKY so the system restarts the service
-     * after it is killed.
+     * Each start unregisters the receivers of the start before and registers new ones, so the
+     * pair in the fields is the one onDestroy unregisters. Returns START_STICKY so the system
+     * restarts the service after it is killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -496,6 +496,9 @@ public class BluetoothMusic extends Service {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.setMode(AudioManager.MODE_NORMAL);
         // Filter messages
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+        }
         messageReceiver = new BatteryInfoReceiver(this);
         // Battery updates arrive as the custom "mag.com.batt.Message" broadcast.
         IntentFilter filter = new IntentFilter("mag.com.batt.Message");
@@ -503,6 +506,9 @@ public class BluetoothMusic extends Service {
         // Filter SCO messages
         IntentFilter filterSco = new IntentFilter();
         filterSco.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        if (scoReceiver != null) {
+            unregisterReceiver(scoReceiver);
+        }
         scoReceiver = new ScoStateReceiver(this);
         registerReceiver(scoReceiver, filterSco);
 

@@ -414,7 +414,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
 				// When a different device connects while no headset is active, the saved device is
 				// replaced by this one, and its profiles are detected from UUIDs.
-				if (!deviceName.equals(loadSettings(appContext))) {
+				if (!loadSettings(appContext).equals(deviceName)) {
 					if (headsetStatus == false) {
 						MainActivity.clearPreferences(appContext);
 						headAddress = deviceConnected.getAddress();

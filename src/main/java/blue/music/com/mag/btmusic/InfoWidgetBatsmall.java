@@ -44,8 +44,8 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
      */
     protected static int levelBT, levelHold;
     /**
-     * One receiver instance per provider object; it is set to null once unregistered, so later
-     * register calls in this object pass null.
+     * One receiver instance per provider object; onDeleted and onDisabled set it to null once
+     * unregistered, while onEnabled and the battery tap register it again.
      */
     private BroadcastReceiver levelReceiver = new BatteryWidgetReceiver(this);
 
@@ -132,6 +132,7 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
             Intent mainIntent = new Intent(paramContext, InfoWidgetBatsmall.class);
             mainIntent.setAction(actionTimer);
             PendingIntent mainPendingIntent = PendingIntent.getBroadcast(paramContext, 0, mainIntent, 0);
+            views.setOnClickPendingIntent(R.id.textTimer, mainPendingIntent);
 
             // This full update replaces the views pushed in the loop, this time with the click
             // handlers attached.
@@ -202,7 +203,7 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
 
     /**
      * The receiver is unregistered before it is registered, so a repeated onEnabled cannot
-     * register it twice.
+     * register it twice; a receiver that was not registered yet is still registered.
      */
     @Override
     public void onEnabled(Context context) {
@@ -212,14 +213,12 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
             if (levelReceiver != null) {
 
                 context.getApplicationContext().unregisterReceiver(levelReceiver);
-                levelReceiver = null;
             }
-
-            IntentFilter intentFilter = new IntentFilter("mag.com.battery.Level");
-            context.getApplicationContext().registerReceiver(levelReceiver, intentFilter);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        IntentFilter intentFilter = new IntentFilter("mag.com.battery.Level");
+        context.getApplicationContext().registerReceiver(levelReceiver, intentFilter);
     }
 
     /**
@@ -266,7 +265,6 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
                 if (levelReceiver != null) {
 
                     paramContext.getApplicationContext().unregisterReceiver(levelReceiver);
-                    levelReceiver = null;
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -460,19 +460,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         switch (v.getId()) {
             case R.id.seekBarBT:
-                // Only DOWN and MOVE are handled, so the progress read here can lag the finger by
-                // one event; returning false lets the SeekBar still handle the touch.
-                if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN)) {
+                // DOWN, MOVE and UP are passed to the SeekBar first, so the progress read here is
+                // the one the bar shows.
+                if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_UP)) {
                     SeekBar ss = (SeekBar) findViewById(R.id.seekBarBT);
+                    ss.onTouchEvent(event);
                     btVolume = ss.getProgress();
                     applyBtVolume();
+                    return true;
                 }
                 break;
             case R.id.seekBarVolume:
-                if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN)) {
+                if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_UP)) {
                     SeekBar ss = (SeekBar) findViewById(R.id.seekBarVolume);
+                    ss.onTouchEvent(event);
                     volume = ss.getProgress();
                     applyVolume();
+                    return true;
                 }
                 break;
 

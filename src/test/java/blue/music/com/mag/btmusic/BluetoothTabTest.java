@@ -88,6 +88,16 @@ public class BluetoothTabTest {
     }
 
     @Test
+    public void batteryButtonWithoutASavedAddressStaysShown() {
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.bt_on_Batt).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_on_Batt).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBattFrg).getVisibility());
+    }
+
+    @Test
     public void receiversRedrawBatteryAndProfileState() {
         Headsets.saved();
         MainActivity activity = launch();

@@ -77,6 +77,8 @@ public class DeviceListTest {
         // Phones never report a profile, whatever their UUIDs.
         Headsets.bond("00:11:22:33:44:04", "Phone", BluetoothClass.Device.PHONE_SMART, Headsets.A2DP_SINK);
         Headsets.bond("00:11:22:33:44:05", "Mouse", BluetoothClass.Device.PERIPHERAL_POINTING);
+        // A peripheral that is neither keyboard nor mouse and has no audio profile keeps its label.
+        Headsets.bond("00:11:22:33:44:06", "Pad", BluetoothClass.Device.Major.PERIPHERAL);
 
         Map<String, BluetoothDeviceInfo> rows = new HashMap<>();
         for (BluetoothDeviceInfo row : new BluetoothDeviceListFragment().loadBondedDevices("")) {
@@ -93,5 +95,7 @@ public class DeviceListTest {
         assertEquals("MOUSE", rows.get("Mouse").description);
         assertEquals(R.mipmap.ic_bt_mous, rows.get("Mouse").iconId);
         assertEquals(String.valueOf(android.bluetooth.BluetoothDevice.BOND_BONDED), rows.get("Mouse").bondState);
+        assertEquals("PERIPHERAL", rows.get("Pad").description);
+        assertEquals(R.mipmap.ic_bt_device, rows.get("Pad").iconId);
     }
 }

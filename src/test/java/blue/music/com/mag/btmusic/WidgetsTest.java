@@ -80,6 +80,23 @@ public class WidgetsTest {
     }
 
     @Test
+    public void smallWidgetListensOnceEnabledAndOpensTheTimerPage() {
+        Headsets.saved();
+        int id = widgets.createWidget(InfoWidgetBatsmall.class, R.layout.widgetsmall);
+        new InfoWidgetBatsmall().onEnabled(app);
+        Headsets.prefs().edit().putInt("levelBT", 80).commit();
+        app.sendBroadcast(new Intent("mag.com.battery.Level").putExtra("btMessage", 7576).putExtra("level", 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80%", text(widgets.getViewFor(id), R.id.textProcent));
+
+        InfoWidgetBatsmall.updateWidgets(app);
+        widgets.getViewFor(id).findViewById(R.id.textTimer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent timer = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("ActionReceiversmTimer", timer.getAction());
+    }
+
+    @Test
     public void boostWidgetShowsTheBoosterStateAndOpensIt() {
         BoosterService.instance = null;
         int id = widgets.createWidget(BoostWidget.class, R.layout.widget_boost);

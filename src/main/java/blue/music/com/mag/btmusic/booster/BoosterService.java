@@ -66,17 +66,20 @@ public class BoosterService extends Service {
 	}
 
 	public static void init(Context ctx) {
-		appContext = ctx;
+		appContext = ctx.getApplicationContext();
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-		enhancer = createEnhancer();
+		// An enhancer made by an earlier init is kept, so it is neither leaked nor its gain lost.
+		if (enhancer == null) {
+			enhancer = createEnhancer();
+		}
 	}
 
 	@SuppressLint("NewApi")
 	public static LoudnessEnhancer createEnhancer() {
 		try {
-			// The first enhancer, on session 16, is not kept; the returned one attaches to session
-			// 0.
-			new LoudnessEnhancer(16);
+			// The first enhancer, on session 16, is released at once; the returned one attaches to
+			// session 0.
+			new LoudnessEnhancer(16).release();
 			return new LoudnessEnhancer(0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,23 +167,21 @@ public class BoosterService extends Service {
 				notification.setSmallIcon(R.drawable.ic_booster);
 				nm.notify(131, notification.build());
 				startForeground(131, notification.build());
-				// appContext is set by an earlier init call; if it is still null the exception is
-				// swallowed by the catch below.
-				showNotification(appContext.getString(R.string.booster1),
-						appContext.getString(R.string.booster1), appContext.getString
+				showNotification(getString(R.string.booster1),
+						getString(R.string.booster1), getString
 								(R.string.booster2));
 			} else {
 				notification = new NotificationCompat.Builder(this);
 				notification.setOngoing(true);
 				notification.setSmallIcon(R.drawable.ic_booster);
-				showNotification(appContext.getString(R.string.booster1),
-						appContext.getString(R.string.booster1), appContext.getString
+				showNotification(getString(R.string.booster1),
+						getString(R.string.booster1), getString
 								(R.string.booster2));
 			}
 		} catch (Exception e) {
 
 		}
-		// Reinitialises with the service context and replaces any enhancer made before.
+		// Reinitialises with the service context and keeps any enhancer made before.
 		init(this);
 		BoostWidget.updateWidgets(this);
 	}

@@ -38,8 +38,8 @@ class PowerSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
             if ( !booster.isServiceRunning( BoosterService.class ) ) {
 
-                // init runs before the start request, so the service already holds the Booster
-                // reference when it starts.
+                // init runs before the start request, so the service already holds the context
+                // and preferences when it starts.
                 BoosterService.init( booster );
 
                 // From Android 8.0 (API 26) a background start needs startForegroundService, and

@@ -44,11 +44,10 @@ public class NoBTActivity extends androidx.appcompat.app.AppCompatActivity {
                     intent.putExtra("device.extra", remoteDevice);
                     intent.putExtra("device.new", true);
                     startForegroundService(intent.setComponent(name));
-                    intent = new Intent(context, BatteryBTService.class).putExtra("device.extra", remoteDevice).putExtra("device.new", true);
                 } else {
                     intent = new Intent(context, BatteryBTService.class).putExtra("device.extra", remoteDevice).putExtra("device.new", true);
+                    context.startService(intent);
                 }
-                context.startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -137,8 +137,8 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
 
         boolean isAvailableNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean isAvailableGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // Location counts as usable when the network provider is on or GPS is off
-        boolean isavailableGlobal = isAvailable & (isAvailableNetwork | !isAvailableGPS);
+        // Location counts as usable when the network provider or GPS is on
+        boolean isavailableGlobal = isAvailable & (isAvailableNetwork | isAvailableGPS);
 
 
         return isavailableGlobal;

@@ -2,6 +2,7 @@ package blue.music.com.mag.btmusic.booster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,14 +72,19 @@ public class BoosterTest {
         assertTrue(BoosterService.isRunning());
 
         BoosterService.saveBoost(0, 50, app);
-        assertEquals(4000f, gainOf(), 0.5f);
+        assertEquals(4000f, enhancer().getTargetGain(), 0.5f);
+        // A later init keeps the enhancer and its gain instead of leaking it for a new one.
+        LoudnessEnhancer boosting = enhancer();
+        BoosterService.init(app);
+        assertSame(boosting, enhancer());
+        assertEquals(4000f, enhancer().getTargetGain(), 0.5f);
     }
 
-    private static float gainOf() {
+    private static LoudnessEnhancer enhancer() {
         try {
             java.lang.reflect.Field field = BoosterService.class.getDeclaredField("enhancer");
             field.setAccessible(true);
-            return ((android.media.audiofx.LoudnessEnhancer) field.get(null)).getTargetGain();
+            return (LoudnessEnhancer) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

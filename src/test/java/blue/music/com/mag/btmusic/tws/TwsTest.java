@@ -48,6 +48,8 @@ public class TwsTest {
 
     @Test
     public void permissionPanelsFollowWhatIsGranted() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<TWS_permiss> controller = Robolectric.buildActivity(TWS_permiss.class).setup();
         TWS_permiss screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layPermis).getVisibility());
@@ -61,7 +63,6 @@ public class TwsTest {
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions[1]);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowSettings.setCanDrawOverlays(true);
