@@ -77,7 +77,8 @@ public class BatteryBTService extends Service {
         }
 
         public void run() {
-            for (BtDeviceState device : this.service.devices) {
+            // A copy, so a device added meanwhile by another thread cannot break the loop.
+            for (BtDeviceState device : new ArrayList<>(this.service.devices)) {
                 if (device.isHeadset() || device.isDone()) {
                     this.service.startConnection(device.getDevice());
                 }
@@ -340,8 +341,9 @@ public class BatteryBTService extends Service {
                             try {
                                 if (state.isConnecting()) {
                                     // For GattConnector this reports code 2 to onFailure, which
-                                    // clears connecting and zeroes the level before connect runs.
+                                    // clears connecting, so it is set again before connect runs.
                                     connector.disconnect(state);
+                                    state.setConnecting(true);
                                 }
                                 this.lock.writeLock().unlock();
                             } catch (Throwable th) {
@@ -422,6 +424,15 @@ public class BatteryBTService extends Service {
         super.onDestroy();
         if (this.headsetProfile != null) {
             BluetoothAdapter.getDefaultAdapter().closeProfileProxy(1, this.headsetProfile);
+        }
+        // The periodic sync and the devices' timers end with the service.
+        if (this.syncExecutor != null) {
+            this.syncExecutor.shutdown();
+        }
+        if (this.devices != null) {
+            for (BtDeviceState device : this.devices) {
+                cancelTimer(device);
+            }
         }
     }
 

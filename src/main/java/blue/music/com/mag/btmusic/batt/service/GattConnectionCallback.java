@@ -22,18 +22,21 @@ class GattConnectionCallback extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         // Status 0 is GATT_SUCCESS; newState 2 is connected and 0 is disconnected. This connection
-        // is closed only on disconnect.
+        // is closed on disconnect, on an error status and once discovery has answered.
         if (status == 0) {
             if (newState == 2) {
                 gatt.discoverServices();
             } else if (newState == 0) {
                 gatt.close();
             }
+        } else {
+            gatt.close();
         }
     }
 
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
+        gatt.close();
         // A successful discovery marks the device as phone and headset before the battery query
         // starts.
         if (status == 0) {

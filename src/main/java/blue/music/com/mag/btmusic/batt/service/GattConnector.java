@@ -82,9 +82,11 @@ public class GattConnector implements DeviceConnector {
     }
 
     public void connect(BtDeviceState device) {
-        // Any earlier session is closed first and reported as success. autoConnect false asks for
-        // a direct connection.
-        finishWithStatus(device, 0);
+        // Any earlier session is closed first, without a report. autoConnect false asks for a
+        // direct connection.
+        if (gatt != null) {
+            gatt.close();
+        }
         this.listener.onProgressChanged(device, 20);
 
         gatt = device.getDevice().connectGatt(context, false, new GattServiceCallback(this, device)); //gatt service

@@ -70,8 +70,14 @@ class GattServiceCallback extends BluetoothGattCallback {
         Integer characteristicId = (Integer) GattConnector.characteristicIdMap.get(characteristic.getUuid());
         // Reads one unsigned byte (format 17, FORMAT_UINT8) at the offset given by
         // characteristicIdMap, or 0. For example, value [0x4B] gives 75, while the alt
-        // characteristic reads its second byte.
-        this.connector.listener.onLevelChanged(this.device, characteristic.getIntValue(17, characteristicId != null ? characteristicId.intValue() : 0));
+        // characteristic reads its second byte. A failed read or a value too short for the offset
+        // gives no level and ends the query with code 5, as a missing characteristic does.
+        Integer level = characteristic.getIntValue(17, characteristicId != null ? characteristicId.intValue() : 0);
+        if (level == null) {
+            this.connector.finishWithStatus(this.device, 5);
+            return;
+        }
+        this.connector.listener.onLevelChanged(this.device, level);
         this.connector.finishWithStatus(this.device, 0);
     }
 

@@ -162,7 +162,6 @@ public class HeadsetConnection {
 
             MainActivity.themeChanged = false;
 
-            disconnect(0);
             return;
         }
 
@@ -288,9 +287,6 @@ public class HeadsetConnection {
         final HeadsetConnection owner;
 
         CommandReader(HeadsetConnection connection) {
-            // Sets the priority of whichever thread constructs the connection, not of the reader
-            // thread.
-            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             this.owner = connection;
             // Clears the owner's fields during construction; runs when the owner's readerTask
             // field is initialised.
@@ -302,6 +298,8 @@ public class HeadsetConnection {
         @Override
         public void run() {
             String in;
+            // Raises the reader thread itself, not the thread that constructs the connection.
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             try {
                 reader = new BufferedReader(new InputStreamReader(inputStream));
 

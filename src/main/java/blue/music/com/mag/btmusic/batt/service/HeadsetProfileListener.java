@@ -39,13 +39,18 @@ class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // reconnects the headset and ends the query with code 9
+                new ReflectiveHeadsetListener(this, connectMethod, headset).onFailure(this.device, 9);
             }
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
+            this.connector.listener.onFailure(this.device, 6);
         } catch (InvocationTargetException ex1) {
             ex1.printStackTrace();
+            this.connector.listener.onFailure(this.device, 6);
         } catch (NoSuchMethodException ex2) {
             ex2.printStackTrace();
+            this.connector.listener.onFailure(this.device, 6);
         }
     }
 

@@ -18,11 +18,13 @@ class ReflectiveHeadsetListener implements BatteryListener {
     final BluetoothHeadset headset;
 
     /**
-     * The end of a link is reported for the device of this query, which the connection may not
-     * hold yet.
+     * The end of a link is passed on; the close that opens a connection comes before it holds a
+     * device, so it does not end the query.
      */
     public void onSuccess(BtDeviceState device) {
-        this.owner.connector.listener.onSuccess(this.owner.device);
+        if (device != null) {
+            this.owner.connector.listener.onSuccess(device);
+        }
     }
 
     ReflectiveHeadsetListener(HeadsetProfileListener owner, Method method, BluetoothHeadset headset) {

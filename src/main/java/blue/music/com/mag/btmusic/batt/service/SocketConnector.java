@@ -81,11 +81,11 @@ class SocketConnector implements Runnable {
             }
             try {
                 try {
-                    // A failed connect is not fatal here; the stream getters are tried next and
-                    // their failure reports code 9.
+                    // A failed connect ends the attempt with code 9.
                     owner.socket.connect();
                 } catch (IOException iOException) {
-                    // the streams are still requested after a failed connect
+                    owner.disconnect(9);
+                    return;
                 }
                 try {
                     owner.inputStream = owner.socket.getInputStream();

@@ -241,8 +241,10 @@ public class SettingSpeak extends AppCompatActivity
                 try {
                     
                     // A new engine is created per tap; it is shut down in onDone after the
-                    // utterance finishes. The earlier instance from onResume is replaced, not shut
-                    // down.
+                    // utterance finishes. The earlier instance is shut down before it is replaced.
+                    if (tts != null) {
+                        tts.shutdown();
+                    }
                     tts = new TextToSpeech(getApplicationContext(), new TextToSpeech
                             .OnInitListener() {
                         @Override
@@ -292,24 +294,27 @@ public class SettingSpeak extends AppCompatActivity
                     
                     
                     // Listener and attributes are set right after construction and may run before
-                    // onInit; utterance callbacks can arrive off the main thread.
+                    // onInit; utterance callbacks can arrive off the main thread, so the marker is
+                    // hidden on the main thread, and the engine that spoke is the one shut down.
+                    final TextToSpeech speaker = tts;
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         
                         @Override
                         public void onStart(String utteranceId) {
-                            findViewById(R.id.markerBar).setVisibility(View.GONE);
+                            runOnUiThread(() -> findViewById(R.id.markerBar).setVisibility(View.GONE));
                             
                         }
                         
                         @Override
                         public void onDone(String utteranceId) {
-                            findViewById(R.id.markerBar).setVisibility(View.GONE);
-                            tts.stop();
-                            tts.shutdown();
+                            runOnUiThread(() -> findViewById(R.id.markerBar).setVisibility(View.GONE));
+                            speaker.stop();
+                            speaker.shutdown();
                         }
                         
                         @Override
                         public void onError(String utteranceId) {
+                            onDone(utteranceId);
                         }
                     });
                     
@@ -379,6 +384,9 @@ public class SettingSpeak extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (tts != null) {
+            tts.shutdown();
+        }
         
         super.onDestroy();
     }
@@ -435,6 +443,10 @@ public class SettingSpeak extends AppCompatActivity
         
         try {
             
+            // The engine of an earlier resume or tap is shut down before it is replaced.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -501,6 +513,11 @@ public class SettingSpeak extends AppCompatActivity
         
         if (isMusicPurchased()) {
             
+            // The banner of an earlier start is destroyed and taken out before a new one is added.
+            if (bannerAd != null) {
+                ((FrameLayout) findViewById(R.id.speakadView)).removeView(bannerAd);
+                bannerAd.a();
+            }
             bannerAd = new i_2(this);
             h_2 adSize = createBannerSize();
             bannerAd.setAdSize(adSize);
@@ -563,16 +580,17 @@ public class SettingSpeak extends AppCompatActivity
     
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Saves on down and move only, so the final position before release is the last value
-        // saved. Returning false lets the SeekBar still handle the touch.
+        // Saves on down, move and release, after the SeekBar has handled the touch, so the value
+        // saved is the one the bar shows.
         if (v.getId() == R.id.seekBar1 && (event.getAction() == MotionEvent.ACTION_MOVE |
                 event
-                        .getAction() == MotionEvent.ACTION_DOWN)) {
+                        .getAction() == MotionEvent.ACTION_DOWN | event.getAction() == MotionEvent.ACTION_UP)) {
             
             SeekBar sb = findViewById(R.id.seekBar1);
+            sb.onTouchEvent(event);
             volumeLevel = sb.getProgress();
             saveSettings(getApplicationContext());
-            
+            return true;
         }
         
         return false;

@@ -1,6 +1,8 @@
 package blue.music.com.mag.btmusic.batt.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryReadingTest {
@@ -113,6 +119,7 @@ public class BatteryReadingTest {
         shadowOf(query).notifyConnection(Headsets.ADDRESS);
 
         assertEquals(75, awaitLevel());
+        assertTrue(shadowOf(probe).isClosed());
     }
 
     @Test
@@ -127,12 +134,53 @@ public class BatteryReadingTest {
                 GattConnector.altCharacteristicUuid, (byte) 0x10, (byte) 0x4B), 0);
         callback.onCharacteristicRead(gatt, characteristic("0000FEE0-0000-1000-8000-00805f9b34fb",
                 GattConnector.vendorCharacteristicUuid, (byte) 0x21, (byte) 0x4B), 0);
+        // The alt characteristic keeps its level in the second byte, which this value lacks.
+        callback.onCharacteristicRead(gatt, characteristic("0000FEE0-0000-1000-8000-00805f9b34fb",
+                GattConnector.altCharacteristicUuid, (byte) 0x10), 0);
         callback.onServicesDiscovered(gatt, 133);
         callback.onServicesDiscovered(gatt, 0);
         callback.onConnectionStateChange(gatt, 0, 0);
 
         assertEquals(List.of("progress 80", "level 75", "success", "progress 80", "level 33", "success",
-                "progress 60", "failure 3", "progress 60", "failure 4", "failure 1"), recorder.events);
+                "progress 80", "failure 5", "progress 60", "failure 3", "progress 60", "failure 4", "failure 1"), recorder.events);
+    }
+
+    @Test
+    public void refusedLinkEndsTheHandsFreeQuery() throws Exception {
+        BluetoothDevice buds = Headsets.saved();
+        Recorder recorder = new Recorder();
+        HeadsetConnection connection = new HeadsetConnection(RuntimeEnvironment.getApplication(), false, recorder);
+        connection.device = new BtDeviceState(buds);
+        connection.socket = buds.createRfcommSocketToServiceRecord(BatteryBTService.handsfreeUuid);
+        // A closed socket is how the shadow refuses a connect.
+        shadowOf(connection.socket).setConnectException(new IOException("refused"));
+        connection.socket.close();
+
+        new SocketConnector(connection, connection.device).run();
+
+        assertEquals(List.of("progress 20", "progress 25", "failure 9"), recorder.events);
+        assertNull(connection.readerThread);
+    }
+
+    @Test
+    public void handsFreeQueryIsNotEndedWhenItOpens() {
+        BtDeviceState buds = new BtDeviceState(Headsets.saved());
+        Recorder recorder = new Recorder();
+        HeadsetConnector connector = new HeadsetConnector(RuntimeEnvironment.getApplication(), recorder, false);
+
+        new HeadsetProfileListener(connector, buds).onServiceConnected(1, Headsets.headsetProxy());
+        assertFalse(recorder.events.contains("success"));
+        connector.disconnect(buds);
+    }
+
+    @Test
+    public void destroyedServiceEndsItsPeriodicSync() {
+        ServiceController<BatteryBTService> service = Robolectric.buildService(BatteryBTService.class).create();
+        ScheduledThreadPoolExecutor sync = ReflectionHelpers.getField(service.get(), "syncExecutor");
+
+        service.destroy();
+
+        assertTrue(sync.isShutdown());
     }
 
     @Test
@@ -149,7 +197,7 @@ public class BatteryReadingTest {
         connection.handleResponse("AT+CSRBATT=4");
         connection.handleResponse("ERROR");
 
-        assertEquals(List.of("progress 70", "progress 90", "success", "level 100", "success",
+        assertEquals(List.of("progress 70", "progress 90", "success", "level 100",
                 "progress 90", "success", "level 50", "success", "progress -1"), recorder.events);
     }
 }
