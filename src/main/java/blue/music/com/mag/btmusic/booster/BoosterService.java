@@ -181,7 +181,7 @@ public class BoosterService extends Service {
 		} catch (Exception e) {
 
 		}
-		// Reinitialises with the service context and keeps any enhancer made before.
+		// Reinitialises with the application context and keeps any enhancer made before.
 		init(this);
 		BoostWidget.updateWidgets(this);
 	}
