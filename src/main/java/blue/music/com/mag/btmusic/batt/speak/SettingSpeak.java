@@ -36,20 +36,20 @@ import blue.music.com.mag.bluetoothstereo.R;
 
 import java.util.Locale;
 
-import n2.d_2;
-import n2.g_2;
-import n2.h_2;
-import n2.i_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import z2.a_2;
-import z2.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class SettingSpeak extends AppCompatActivity
         implements View.OnClickListener, View.OnTouchListener {
     
-    private i_2 bannerAd;
-    private a_2 interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     private int theme = 0;
     private Boolean resumed = true;
     private int volumeLevel = 6;
@@ -157,22 +157,22 @@ public class SettingSpeak extends AppCompatActivity
         // written false.
         if (isMusicPurchased()) {
             
-            g_2 adRequest = new g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
             
-            a_2.b(this, getString(R.string.interstitial_id), adRequest,
-                    new b_2() {
+            InterstitialAd.load(this, getString(R.string.interstitial_id), adRequest,
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m_2 adError) {
-                            Log.i("ContentValues", adError.c());
+                        public void onAdFailedToLoad(LoadAdError adError) {
+                            Log.i("ContentValues", adError.getMessage());
                             interstitialAd = null;
                         }
                         
                         @Override
-                        public void b(Object ad) {
-                            onInterstitialLoaded((a_2) ad);
+                        public void onAdLoaded(InterstitialAd ad) {
+                            onInterstitialLoaded(ad);
                         }
                         
-                        public void onInterstitialLoaded(a_2 mInterstitialAd) {
+                        public void onInterstitialLoaded(InterstitialAd mInterstitialAd) {
                             interstitialAd = mInterstitialAd;
                         }
                     });
@@ -181,7 +181,7 @@ public class SettingSpeak extends AppCompatActivity
         
     }
     
-    private h_2 createBannerSize() {
+    private AdSize createBannerSize() {
         
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -191,8 +191,8 @@ public class SettingSpeak extends AppCompatActivity
         // Width in dp, for example 1080 px at density 2.625 gives 411 dp for an adaptive banner.
         int adWidth = (int) (widthPixels / density);
         
-        return h_2
-                .a(this, adWidth);
+        return AdSize
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         
         
     }
@@ -380,7 +380,7 @@ public class SettingSpeak extends AppCompatActivity
         
         try {
             // bannerAd stays null when ads are off; the resulting exception is caught here.
-            bannerAd.a();
+            bannerAd.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public class SettingSpeak extends AppCompatActivity
             // skipped when the user leaves for that screen.
             if (resumed){
                 if (interstitialAd != null) {
-                    interstitialAd.e(this);
+                    interstitialAd.show(this);
                 }
             }
         } catch (Exception e) {
@@ -516,47 +516,47 @@ public class SettingSpeak extends AppCompatActivity
             // The banner of an earlier start is destroyed and taken out before a new one is added.
             if (bannerAd != null) {
                 ((FrameLayout) findViewById(R.id.speakadView)).removeView(bannerAd);
-                bannerAd.a();
+                bannerAd.destroy();
             }
-            bannerAd = new i_2(this);
-            h_2 adSize = createBannerSize();
+            bannerAd = new AdView(this);
+            AdSize adSize = createBannerSize();
             bannerAd.setAdSize(adSize);
             bannerAd.setAdUnitId(getString(R.string.banner_id));
             ((FrameLayout) findViewById(R.id.speakadView))
                     .addView(bannerAd);
-            g_2 adRequest = new g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
             
             // Start loading the ad
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
             
             // Set ad listener
-            d_2 listener = new d_2() {
+            AdListener listener = new AdListener() {
                 
                 @Override
-                public void q() {
+                public void onAdLoaded() {
                     if (bannerAd != null) {
                         bannerAd.setVisibility(View.VISIBLE);
                     }
                 }
                 
                 @Override
-                public void k(m_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     
                     // On load failure the banner is rebuilt with a fixed size from the application
                     // context and requested again.
-                    super.k(adError);
+                    super.onAdFailedToLoad(adError);
                     try {
                         
                         final FrameLayout adContainer = findViewById(R.id.speakadView);
                         adContainer.removeView(bannerAd);
-                        bannerAd = new i_2(getApplication());
-                        bannerAd.setAdSize(h_2.i);
+                        bannerAd = new AdView(getApplication());
+                        bannerAd.setAdSize(AdSize.BANNER);
                         bannerAd.setAdUnitId(getString(R.string.banner_id));
                         adContainer.addView(bannerAd);
                         
-                        g_2 adR = new g_2.a_2().g();
+                        AdRequest adR = new AdRequest.Builder().build();
 
-                        bannerAd.b(adR);
+                        bannerAd.loadAd(adR);
                         
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -564,11 +564,11 @@ public class SettingSpeak extends AppCompatActivity
                 }
                 
                 @Override
-                public void i() {
+                public void onAdClosed() {
                 }
                 
                 @Override
-                public void t() {
+                public void onAdOpened() {
                 }
             };
             

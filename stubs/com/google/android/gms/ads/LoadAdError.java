@@ -1,18 +1,18 @@
 // Stand-in for the ad SDK: no ad network is reached here, every load fails and nothing is shown.
-package n2;
+package com.google.android.gms.ads;
 
 /**
  * A load error with its message.
  */
-public class m_2 {
+public class LoadAdError {
 
     private final String message;
 
-    public m_2(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK: no ad network is reached here, every load fails and nothing is shown.
-package n2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,34 +10,34 @@ import android.widget.FrameLayout;
  * The banner view. A load answers on the main looper, after the caller has returned, with a
  * failure to the listener the banner holds by then.
  */
-public class i_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    private d_2 listener;
+    private AdListener listener;
     private boolean destroyed;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(h_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String unitId) {
     }
 
-    public void setAdListener(d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null && !destroyed) {
-                listener.k(new m_2("No ad network here: the banner was not loaded"));
+                listener.onAdFailedToLoad(new LoadAdError("No ad network here: the banner was not loaded"));
             }
         });
     }
 
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 }
