@@ -161,7 +161,7 @@ public class BluetoothMusic extends Service {
                     String.valueOf(batteryLevel) + "%");
             mRemoteViews.setImageViewResource(
                     R.id.imgNotifBat,
-                    Build.VERSION.SDK_INT >= 23
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? getBatteryIcon(batteryLevel, true)
                             : getBatteryIcon(batteryLevel, false));
         } else {
@@ -253,7 +253,7 @@ public class BluetoothMusic extends Service {
         Builder builder;
         int icon;
         // Channels exist only from API 26, so older devices use the builder without a channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = "btmusic";
             String CHANNEL_NAME = "Bluetooth Music";
@@ -263,7 +263,7 @@ public class BluetoothMusic extends Service {
 
             notificationManager.createNotificationChannel(notificationChannel);
             // Always true inside this branch, because SDK_INT is already at least 26.
-            icon = Build.VERSION.SDK_INT >= 23
+            icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context, CHANNEL_ID);
@@ -273,7 +273,7 @@ public class BluetoothMusic extends Service {
             builder.setContentText(text);
 
         } else {
-            icon = Build.VERSION.SDK_INT >= 23
+            icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context);
@@ -310,7 +310,7 @@ public class BluetoothMusic extends Service {
 
         Builder builder;
         int icon;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = "btmusic";
             String CHANNEL_NAME = "Bluetooth Music";
@@ -319,13 +319,13 @@ public class BluetoothMusic extends Service {
                     NotificationManager.IMPORTANCE_LOW);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            icon = Build.VERSION.SDK_INT >= 23
+            icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context, CHANNEL_ID);
 
         } else {
-            icon = Build.VERSION.SDK_INT >= 23
+            icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? getNotifIcon(batteryLevel, true)
                     : getNotifIcon(batteryLevel, false);
             builder = new Builder(context);
@@ -417,7 +417,7 @@ public class BluetoothMusic extends Service {
             // Replaced in both branches below, so only the assignment made there is kept.
             notificationBuilder = new Builder(this, id);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 String CHANNEL_ID = "btmusic";
                 String CHANNEL_NAME = "Bluetooth Music";
@@ -428,7 +428,7 @@ public class BluetoothMusic extends Service {
                 notificationManager
                         .createNotificationChannel(notificationChannel);
                 int icon;
-                icon = Build.VERSION.SDK_INT >= 23
+                icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? getBatteryIcon(batteryLevel, true)
                         : getBatteryIcon(batteryLevel, false);
                 Builder builder = new Builder(this, id);
@@ -442,7 +442,7 @@ public class BluetoothMusic extends Service {
             } else {
 
                 int icon;
-                icon = Build.VERSION.SDK_INT >= 23
+                icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? getBatteryIcon(batteryLevel, true)
                         : getBatteryIcon(batteryLevel, false);
                 Builder builder = new Builder(this);
@@ -574,7 +574,7 @@ public class BluetoothMusic extends Service {
                         String.valueOf(batteryLevel) + "%");
                 mRemoteViews.setImageViewResource(
                         R.id.imgNotifBat,
-                        Build.VERSION.SDK_INT >= 23
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 ? getBatteryIcon(batteryLevel, true)
                                 : getBatteryIcon(batteryLevel, false));
             } else {
@@ -664,7 +664,7 @@ public class BluetoothMusic extends Service {
 
             Builder builder;
             int icon;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 String CHANNEL_ID = "btmusic";
                 String CHANNEL_NAME = "Bluetooth Music";
@@ -673,14 +673,14 @@ public class BluetoothMusic extends Service {
                         NotificationManager.IMPORTANCE_LOW);
 
                 notificationManager.createNotificationChannel(notificationChannel);
-                icon = Build.VERSION.SDK_INT >= 23
+                icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? getNotifIcon(batteryLevel, true)
                         : getNotifIcon(batteryLevel, false);
                 builder = new Builder(context, CHANNEL_ID);
                 builder.setOngoing(true);
                 builder.setSmallIcon(icon);
             } else {
-                icon = Build.VERSION.SDK_INT >= 23
+                icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? getNotifIcon(batteryLevel, true)
                         : getNotifIcon(batteryLevel, false);
                 builder = new Builder(context);

@@ -322,7 +322,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 						}
 						am.setMode(AudioManager.MODE_NORMAL);
 						am.setBluetoothA2dpOn(true);
-						am.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, 1);
+						am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 						
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -368,8 +368,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 						am.startBluetoothSco();
-						// stream 6 is the Bluetooth SCO stream
-						am.adjustStreamVolume(6, 0, 1);
+						am.adjustStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 						broadcastProgress(appContext, false);
 					}
 

@@ -36,7 +36,7 @@ class ForegroundServiceStartTask extends TimerTask {
 
 
         Intent notificationIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ComponentName componentName = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
             notificationIntent.putExtra("device.extra", device).putExtra("device.new", true);
             // The component is set explicitly because this Intent was created without a class.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -243,28 +244,28 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void connectHeadsetProfile(Context context){
         saveProfile(this, 1);
         ProfileController controller = new ProfileController(context);
-        controller.disconnect(1);
-        controller.connect(1);
+        controller.disconnect(BluetoothProfile.HEADSET);
+        controller.connect(BluetoothProfile.HEADSET);
     }
 
     public void clearProfiles(Context context){
         ProfileController controller = new ProfileController(context);
 
-        controller.disconnect(1);
-        controller.disconnect(2);
+        controller.disconnect(BluetoothProfile.HEADSET);
+        controller.disconnect(BluetoothProfile.A2DP);
     }
 
     public void connectA2dpProfile(Context context){
         saveProfile(this, 2);
         ProfileController controller = new ProfileController(context);
-        controller.disconnect(2);
-        controller.connect(2);
+        controller.disconnect(BluetoothProfile.A2DP);
+        controller.connect(BluetoothProfile.A2DP);
     }
 
     public void disconnectAllProfiles(Context context){
         ProfileController controller = new ProfileController(context);
-        controller.disconnect(2);
-        controller.disconnect(1);
+        controller.disconnect(BluetoothProfile.A2DP);
+        controller.disconnect(BluetoothProfile.HEADSET);
     }
 
     protected void savePowerFlag(Context context) {

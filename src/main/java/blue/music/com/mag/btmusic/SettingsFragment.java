@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         textPower.setOnClickListener(this);
         // The battery optimization settings action exists only from API 23, so the entry is hidden
         // below that.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             textPower.setVisibility(View.VISIBLE);
         } else {
@@ -459,7 +459,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.textViewPower) {
 
             // Checked again here, although the entry is already hidden below API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 openBatteryOptimizationSettings(getActivity());
             }
         }
@@ -468,7 +468,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             // Vendor autostart screens are only opened from API 23, even when the entry is visible
             // on an older device.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 openAutostartSettings();
             }
         }
@@ -505,7 +505,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     }
     public void openBatteryOptimizationSettings(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent;
             try {
                 intent = new Intent();
@@ -569,9 +569,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ComponentName cn;
                 // Samsung has two package names chosen by API level; at API 21 or below it returns
                 // without one.
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     cn = new ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity");
-                } else if(Build.VERSION.SDK_INT > 21){
+                } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     cn = new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity");
                 } else return;
 

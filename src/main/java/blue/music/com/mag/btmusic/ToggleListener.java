@@ -1,5 +1,6 @@
 package blue.music.com.mag.btmusic;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -39,9 +40,9 @@ class ToggleListener implements CompoundButton.OnCheckedChangeListener {
             // Switching off also drops both profiles, A2DP and then headset, 100 ms apart, from the
             // UI thread.
             ProfileController profileController = new ProfileController(this.activity.appContext);
-            profileController.disconnect(2);
+            profileController.disconnect(BluetoothProfile.A2DP);
             SystemClock.sleep(100);
-            profileController.disconnect(1);
+            profileController.disconnect(BluetoothProfile.HEADSET);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.appContext);
             SharedPreferences.Editor editor = prefs.edit();
             // The saved connection flags are cleared so that readers of connectHeadset and

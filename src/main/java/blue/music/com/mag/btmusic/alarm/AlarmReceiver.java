@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Intent serviceIntent = new Intent();
                 // From API 26 on, the intent goes through a helper with an explicit component, and
                 // not through a plain startService call.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ComponentName onBoot = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
                     serviceIntent.putExtra("device.extra", btDevice);
                     serviceIntent.putExtra("device.new", true);
@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (action.equals("com.mag.broadcast.ALRM_Batt")) {
             // Exact alarms from API 19 on fire only once, so the next one is scheduled before the
             // service is started, which keeps the chain going.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AlarmScheduler alarmScheduler = new AlarmScheduler(cnt);
                 alarmScheduler.rescheduleAlarm();
             }

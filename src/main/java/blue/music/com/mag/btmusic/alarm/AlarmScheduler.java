@@ -38,11 +38,11 @@ public class AlarmScheduler {
             // same one that isAlarmSet looks for.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The RTC type used here will not wake the device, unlike the RTC_WAKEUP type used
                 // on older versions.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + timing, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timing, pendingIntent);
             } else {
@@ -107,7 +107,7 @@ public class AlarmScheduler {
         while (isAlarmSet()) {
 
             try {
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent alarmIntent = new Intent("com.mag.broadcast.ALRM_Batt");
                 alarmIntent.putExtra("AlarmID", requestCode);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);

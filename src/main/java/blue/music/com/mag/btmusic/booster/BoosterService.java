@@ -123,7 +123,7 @@ public class BoosterService extends Service {
 		notification.setContentText(message2);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addNextIntent(intent);
-		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 134217728);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setContentIntent(pendingIntent);
 		nm.notify(131, notification.build());
 		System.gc();
@@ -214,8 +214,8 @@ public class BoosterService extends Service {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		instance = this;
 		BoosterService.applyBoost(BoosterService.prefs.getInt("boost", 0));
-		// 1 is START_STICKY: the system restarts the service after it is killed.
-		return 1;
+		// The system restarts the service after it is killed.
+		return START_STICKY;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.provider.Settings;
 
 import blue.music.com.mag.btmusic.InfoWidget;
 
@@ -23,8 +24,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
      * owner.shouldConnect.
      */
     public void onServiceConnected(int profileType, BluetoothProfile proxy) {
-        // 2 is the A2DP profile, 1 the headset profile
-        if (profileType == 2) {
+        if (profileType == BluetoothProfile.A2DP) {
             try {
 
                 if (this.owner.shouldConnect) {
@@ -52,10 +52,9 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
                 // let the user connect from the system Bluetooth settings
                 InfoWidget.connecting = false;
                 InfoWidget.updateWidget(this.owner.context);
-                Intent settingsIntent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity
-                // from a non-activity context.
-                settingsIntent.setFlags(268435456);
+                Intent settingsIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+                // NEW_TASK is needed when starting an activity from a non-activity context.
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.owner.context.startActivity(settingsIntent);
                 return;
             }
@@ -68,7 +67,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
                 disconnectMethod.invoke(proxy, ProfileController.targetDevice);
             } catch (Exception ignored) {
             }
-        } else if (profileType == 1) {
+        } else if (profileType == BluetoothProfile.HEADSET) {
             // The headset path looks up its target on its own, and it both connects and
             // disconnects inside one guarded block.
             if (ProfileController.targetDevice == null) {

@@ -39,7 +39,7 @@ public class NoBTActivity extends androidx.appcompat.app.AppCompatActivity {
                 Intent intent = new Intent();
                 // From API 26 a background start must go through startForegroundService, which is
                 // why that path is separate.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ComponentName name = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
                     intent.putExtra("device.extra", remoteDevice);
                     intent.putExtra("device.new", true);
@@ -67,7 +67,7 @@ public class NoBTActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         String action = getIntent().getAction();
         if (action != null) {
-            if (action.equals("android.intent.action.VOICE_COMMAND")) {
+            if (action.equals(Intent.ACTION_VOICE_COMMAND)) {
                 loadHeadAddress(this);
                 startBatteryService(this);
                 finish();

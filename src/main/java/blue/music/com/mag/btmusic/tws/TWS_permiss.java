@@ -64,7 +64,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
         // Stays true below API 29, so the overlay check never blocks the ready state on older
         // systems.
         boolean window=true;
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             final LinearLayout laywindows = findViewById(R.id.laywindows);
             laywindows.setVisibility(View.VISIBLE);

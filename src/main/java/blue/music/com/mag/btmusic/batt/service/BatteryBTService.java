@@ -98,7 +98,7 @@ public class BatteryBTService extends Service {
         BatteryLevelListener(BatteryBTService service) {
             // This raises the priority of the thread that builds the listener, not of the threads
             // that later call it.
-            Process.setThreadPriority(-19);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             BatteryBTService.this.service = service;
         }
 
@@ -209,7 +209,7 @@ public class BatteryBTService extends Service {
 
         public void onServiceDisconnected(int profile) {
             if (BatteryBTService.this.headsetProfile != null) {
-                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(1, BatteryBTService.this.headsetProfile);
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, BatteryBTService.this.headsetProfile);
             }
         }
 
@@ -268,9 +268,9 @@ public class BatteryBTService extends Service {
     private void connectHeadsetProxy(BluetoothManager manager) {
         try {
             if (this.headsetProfile != null) {
-                manager.getAdapter().closeProfileProxy(1, this.headsetProfile);
+                manager.getAdapter().closeProfileProxy(BluetoothProfile.HEADSET, this.headsetProfile);
             }
-            manager.getAdapter().getProfileProxy(this, new ProfileServiceListener(this), 1);
+            manager.getAdapter().getProfileProxy(this, new ProfileServiceListener(this), BluetoothProfile.HEADSET);
         } catch (Exception ex) {
 
         }
@@ -423,7 +423,7 @@ public class BatteryBTService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (this.headsetProfile != null) {
-            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(1, this.headsetProfile);
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET, this.headsetProfile);
         }
         // The periodic sync and the devices' timers end with the service.
         if (this.syncExecutor != null) {

@@ -3,6 +3,7 @@ package blue.music.com.mag.btmusic.batt.service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 
 import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
 
@@ -21,12 +22,12 @@ class GattConnectionCallback extends BluetoothGattCallback {
 
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // Status 0 is GATT_SUCCESS; newState 2 is connected and 0 is disconnected. This connection
-        // is closed on disconnect, on an error status and once discovery has answered.
-        if (status == 0) {
-            if (newState == 2) {
+        // This connection is closed on disconnect, on an error status and once discovery has
+        // answered.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
             }
         } else {
@@ -39,7 +40,7 @@ class GattConnectionCallback extends BluetoothGattCallback {
         gatt.close();
         // A successful discovery marks the device as phone and headset before the battery query
         // starts.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BtDeviceState state = this.service.getOrCreateDevice(this.device);
             state.setPhone(true);
             state.setHeadset(true);

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
 
@@ -22,7 +23,7 @@ class GattServiceCallback extends BluetoothGattCallback {
     }
 
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             this.connector.listener.onProgressChanged(this.device, 40);
             gatt.discoverServices();
             return;
@@ -68,11 +69,11 @@ class GattServiceCallback extends BluetoothGattCallback {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         this.connector.listener.onProgressChanged(this.device, 80);
         Integer characteristicId = (Integer) GattConnector.characteristicIdMap.get(characteristic.getUuid());
-        // Reads one unsigned byte (format 17, FORMAT_UINT8) at the offset given by
-        // characteristicIdMap, or 0. For example, value [0x4B] gives 75, while the alt
-        // characteristic reads its second byte. A failed read or a value too short for the offset
-        // gives no level and ends the query with code 5, as a missing characteristic does.
-        Integer level = characteristic.getIntValue(17, characteristicId != null ? characteristicId.intValue() : 0);
+        // Reads one unsigned byte at the offset given by characteristicIdMap, or 0. For example,
+        // value [0x4B] gives 75, while the alt characteristic reads its second byte. A failed read
+        // or a value too short for the offset gives no level and ends the query with code 5, as a
+        // missing characteristic does.
+        Integer level = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, characteristicId != null ? characteristicId.intValue() : 0);
         if (level == null) {
             this.connector.finishWithStatus(this.device, 5);
             return;

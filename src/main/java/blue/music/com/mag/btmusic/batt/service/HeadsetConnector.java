@@ -1,6 +1,7 @@
 package blue.music.com.mag.btmusic.batt.service;
 
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
@@ -35,7 +36,7 @@ public class HeadsetConnector implements DeviceConnector {
     public void connect(BtDeviceState device) {
 
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        manager.getAdapter().getProfileProxy(this.context, new HeadsetProfileListener(this, device), 1);
+        manager.getAdapter().getProfileProxy(this.context, new HeadsetProfileListener(this, device), BluetoothProfile.HEADSET);
 
     }
 }

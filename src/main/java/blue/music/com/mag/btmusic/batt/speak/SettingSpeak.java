@@ -354,7 +354,7 @@ public class SettingSpeak extends AppCompatActivity
             // a package that cannot be found gives "(unknown)".
             String defaultTtsName =
                     Settings.Secure
-                            .getString(getContentResolver(), "tts_default_synth");
+                            .getString(getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH);
             
             if (defaultTtsName == null) {
                 return "unknown";
