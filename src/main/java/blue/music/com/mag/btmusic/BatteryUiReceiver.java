@@ -31,7 +31,7 @@ class BatteryUiReceiver extends BroadcastReceiver {
                 host.battery_progress.setVisibility(View.GONE);
                 host.bt3.setText(String.valueOf(host.levelBT) + "%");
                 if (host._rootView != null) {
-                    ImageView imgBatteryControl = (ImageView) host._rootView.findViewById(R.id.imageBattbt);
+                    ImageView imgBatteryControl = host._rootView.findViewById(R.id.imageBattbt);
                     imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(host.levelBT));
                 }
             } catch (Exception ex) {
@@ -48,7 +48,7 @@ class BatteryUiReceiver extends BroadcastReceiver {
                     host.battery_progress.setVisibility(View.GONE);
                     host.bt3.setText("???");
                     if (host._rootView != null) {
-                        ImageView imgBatteryControl = (ImageView) host._rootView.findViewById(R.id.imageBattbt);
+                        ImageView imgBatteryControl = host._rootView.findViewById(R.id.imageBattbt);
                         imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(110));
                     }
                 } else {
@@ -57,7 +57,7 @@ class BatteryUiReceiver extends BroadcastReceiver {
                     host.battery_progress.setVisibility(View.VISIBLE);
                     host.battery_progress.setProgress(host.levelBtBar);
                     // rootView is not null-checked on this path; a failure is caught and printed.
-                    TextView tv = (TextView) host._rootView.findViewById(R.id.textViewBattery);
+                    TextView tv = host._rootView.findViewById(R.id.textViewBattery);
 
                     // Status text changes only at the exact values 20, 25, 70 and 90; other values
                     // keep the previous text.

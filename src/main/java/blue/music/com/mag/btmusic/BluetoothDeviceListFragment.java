@@ -279,7 +279,7 @@ public class BluetoothDeviceListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_bt_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_catalog);
+        recyclerView = rootView.findViewById(R.id.list_catalog);
         recyclerView.setHasFixedSize(false);
         return rootView;
     }
@@ -303,16 +303,12 @@ public class BluetoothDeviceListFragment extends Fragment {
                 for (Iterator<BluetoothDevice> it = list.iterator(); it.hasNext(); ) {
                     BluetoothDevice d = it.next();
                     try {
-                        result[j] = new BluetoothDeviceInfo();
-                        // buildDeviceInfo replaces the freshly created entry.
                         result[j] = buildDeviceInfo(d);
                         result[j].index = j;
                         result[j].name = d.getName();
                         result[j].bondState = String.valueOf(d.getBondState());
                         result[j].address = d.getAddress();
-                        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        BluetoothDevice deviceBT = localBluetoothAdapter.getRemoteDevice(result[j].address);
-                        BluetoothClass btclass = deviceBT.getBluetoothClass();
+                        BluetoothDevice deviceBT = bluetoothAdapter.getRemoteDevice(result[j].address);
 
                         boolean r0 = false;
                         // profileType 1: search-0 match only; 2: search-1 match together with a
@@ -343,16 +339,16 @@ public class BluetoothDeviceListFragment extends Fragment {
      * Returns 0 once the message is sent, or 1 if loading or sending throws.
      */
     public int refreshDevices(String filter) {
-        Object int0 = 1;
+        int status = 1;
         try {
             devices = loadBondedDevices(filter);
             Message message = new Message();
             message.arg1 = 10;
             handler.sendMessage(message);
-            int0 = 0;
-            return (int) int0;
+            status = 0;
+            return status;
         } catch (Exception ex) {
-            return (int) int0;
+            return status;
         }
     }
 

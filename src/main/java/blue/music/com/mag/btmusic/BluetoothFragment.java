@@ -49,10 +49,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     public static final int[] battery_resources = {R.drawable.battery0, R.drawable.battery20, R.drawable.battery40, R.drawable.battery60, R.drawable.battery80,
             R.drawable.battery100, R.drawable.battery110};
 
-    void loadPrefs(Context context2) {
+    void loadPrefs(Context context) {
         //load the bluetooth state from preferences
-        Context mContext = context2;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         hfp = prefs.getBoolean("blPROFILE_HEADSET", false);
         a2dp = prefs.getBoolean("blPROFILE_A2DP", false);
         namehead = prefs.getString("btHeadName", "...");
@@ -133,8 +132,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         bt3.setOnClickListener(this);
         main_progress = _rootView.findViewById(R.id.progressMain);// main progressbar
         battery_progress = _rootView.findViewById(R.id.progressBattFrg);//progressbar of the battery level request
-        Budpic = (ImageView) _rootView.findViewById(R.id.imageHSB);//HEADSET profile image
-        Budpic2 = (ImageView) _rootView.findViewById(R.id.imageA2DP);//A2DP profile image
+        Budpic = _rootView.findViewById(R.id.imageHSB);//HEADSET profile image
+        Budpic2 = _rootView.findViewById(R.id.imageA2DP);//A2DP profile image
         ImageView bt5 = _rootView.findViewById(R.id.imageBattbt);// battery level icon
         bt5.setImageResource(batteryPic(levelBT));//render icons depending on the situation
 
@@ -160,10 +159,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         return _rootView;
     }
 
-    protected void saveHeadsetStatus(Context context2, boolean status) {
+    protected void saveHeadsetStatus(Context context, boolean status) {
         // remember the headset status chosen by the user
-        Context mContext = context2;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = prefs.edit();
         e.putBoolean("headset_status", status);
         e.commit();
@@ -231,8 +229,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     public void onClick(final View v) {
         final int id = v.getId();
         //button management buttons responsible - turning on and off the profiles HEADSET A2DP
-        Activity activity = getActivity();
-        final MainActivity mainActivity = (MainActivity) activity;
+        final MainActivity mainActivity = (MainActivity) getActivity();
 
         switch (id) {
             // The status is stored as false when a profile is switched on and as true when it is

@@ -74,8 +74,6 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
                 MainActivity.theme = 0;
                 views.setInt(R.id.relativclick, "setBackgroundResource", R.drawable.custom_widget);
             }
-            String p = headName;
-
             // a pending hold skips one level refresh and is then cleared
             if (levelHold == 0) {
                 // Example: a stored 57 shows "57%" with the bar at 57 of 100; 110 or -1 shows "??"

@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -96,9 +95,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         View vi = LayoutInflater.from(this).inflate(R.layout.action_bar, null);
         vi.setRight(50);
         ab.setCustomView(vi, lp);
-        ImageView imageView = (ImageView) vi.findViewById(R.id.imgActReset);
+        ImageView imageView = vi.findViewById(R.id.imgActReset);
         imageView.setOnClickListener(this);
-        imageView = (ImageView) vi.findViewById(R.id.imgActBt);
+        imageView = vi.findViewById(R.id.imgActBt);
         imageView.setOnClickListener(this);
         invalidateOptionsMenu();
     }
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void applyVolume() {
         try {
             AudioManager aManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            SeekBar seek = (SeekBar) findViewById(R.id.seekBarVolume);
+            SeekBar seek = findViewById(R.id.seekBarVolume);
             seek.setProgress(volume);
             int flags = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND;
             aManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, flags);
@@ -180,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void setupTabs() {
         try {
-            CustomPager pager = (CustomPager) findViewById(R.id.container);
+            CustomPager pager = findViewById(R.id.container);
 
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
+            tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(pager);
             try {
                 FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
@@ -230,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // A null title leaves the toolbar as it is; a non-null one installs the toolbar again as
         // the action bar.
         if(title!=null) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(title);
             toolbar.setSubtitle(subtitle);
             setSupportActionBar(toolbar);
@@ -333,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setToolbarTitle(getString(R.string.app_name), "");
@@ -349,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         InfoWidget.updateWidget(this);
         BoostWidget.updateWidgets(this);
         InfoWidgetBatsmall.updateWidgets(this);
-        onOffSwitch = (Switch) findViewById(R.id.switchOn);
+        onOffSwitch = findViewById(R.id.switchOn);
         onOffSwitch.setText(powerOn ? R.string.onoff1 : R.string.onoff2);
         onOffSwitch.setChecked(powerOn);
         onOffSwitch.setOnCheckedChangeListener(new ToggleListener(this));
@@ -373,14 +372,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         readVolumes();
 
         ((SeekBar) findViewById(R.id.seekBarBT)).setMax(btMax);
-        SeekBar ss = (SeekBar) findViewById(R.id.seekBarVolume);
+        SeekBar ss = findViewById(R.id.seekBarVolume);
         // The music bar gets the current volume as its maximum here; onResume later sets the real
         // maximum.
         ss.setMax(volume);
 
-        ImageView imageViewVolume = (ImageView) findViewById(R.id.imageVolume);
+        ImageView imageViewVolume = findViewById(R.id.imageVolume);
         imageViewVolume.setOnClickListener(this);
-        imageViewVolume = (ImageView) findViewById(R.id.img_on_off_booster);
+        imageViewVolume = findViewById(R.id.img_on_off_booster);
         imageViewVolume.setOnClickListener(this);
 
         // Static reference to this activity for ProfileController; it is overwritten by every new
@@ -431,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             ((SeekBar) findViewById(R.id.seekBarBT)).setMax(btMax);
             ((SeekBar) findViewById(R.id.seekBarBT)).setProgress(btVolume);
-            SeekBar ss = (SeekBar) findViewById(R.id.seekBarVolume);
+            SeekBar ss = findViewById(R.id.seekBarVolume);
             ss.setMax(volumeMax);
             ss.setProgress(volume);
             loadPrefs();
@@ -449,10 +448,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         App app = App.getInstance();
         app.initScreen(this);
-
-        // Both values here are local and are not applied to any view.
-        int width = app.screenWidth+10;
-        ViewGroup.LayoutParams psettings = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -464,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 // DOWN, MOVE and UP are passed to the SeekBar first, so the progress read here is
                 // the one the bar shows.
                 if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_UP)) {
-                    SeekBar ss = (SeekBar) findViewById(R.id.seekBarBT);
+                    SeekBar ss = findViewById(R.id.seekBarBT);
                     ss.onTouchEvent(event);
                     btVolume = ss.getProgress();
                     applyBtVolume();
@@ -473,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
             case R.id.seekBarVolume:
                 if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_UP)) {
-                    SeekBar ss = (SeekBar) findViewById(R.id.seekBarVolume);
+                    SeekBar ss = findViewById(R.id.seekBarVolume);
                     ss.onTouchEvent(event);
                     volume = ss.getProgress();
                     applyVolume();
@@ -561,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void applyBtVolume() {
         try {
             AudioManager aManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            SeekBar seek = (SeekBar) findViewById(R.id.seekBarBT);
+            SeekBar seek = findViewById(R.id.seekBarBT);
 
             seek.setProgress(btVolume);
             int flags = AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND;

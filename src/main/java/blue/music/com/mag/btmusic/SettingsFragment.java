@@ -48,23 +48,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Inflated without attaching; the framework adds the returned view to the container.
         rootView = inflater.inflate(R.layout.frg_setting, container, false);
 
-        TextView textPolic = (TextView) rootView.findViewById(R.id.textPolic);
+        TextView textPolic = rootView.findViewById(R.id.textPolic);
         textPolic.setOnClickListener(this);
 
-        TextView textWebSite = (TextView) rootView.findViewById(R.id.textWebSite);
+        TextView textWebSite = rootView.findViewById(R.id.textWebSite);
         textWebSite.setOnClickListener(this);
 
-        TextView textDevelop = (TextView) rootView.findViewById(R.id.textDevelop);
+        TextView textDevelop = rootView.findViewById(R.id.textDevelop);
         textDevelop.setOnClickListener(this);
 
-        TextView textHelp = (TextView) rootView.findViewById(R.id.textHelp);
+        TextView textHelp = rootView.findViewById(R.id.textHelp);
         textHelp.setOnClickListener(this);
 
-        TextView textBatt = (TextView) rootView.findViewById(R.id.textBatt);
+        TextView textBatt = rootView.findViewById(R.id.textBatt);
         textBatt.setOnClickListener(this);
 
 
-        TextView textReset = (TextView) rootView.findViewById(R.id.textReset);
+        TextView textReset = rootView.findViewById(R.id.textReset);
         textReset.setOnClickListener(this);
         
         TextView textPower = rootView.findViewById(R.id.textViewPower);
@@ -86,29 +86,27 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             textAutorun.setVisibility(View.GONE);
         }
 
-        TextView textBluetooth = (TextView) rootView.findViewById(R.id.textBluetooth);
+        TextView textBluetooth = rootView.findViewById(R.id.textBluetooth);
         textBluetooth.setOnClickListener(this);
         
-        ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
+        ratingBar = rootView.findViewById(R.id.ratingBar);
 
 
         // Must run after ratingBar is assigned, because loadSettings writes its progress.
         loadSettings(getActivity());
 
-        int button2 = readBattTime(getActivity());
-
-        battTime = button2;
+        battTime = readBattTime(getActivity());
 
         // Attached after loadSettings so that restoring the stored rating goes in before the
         // listener is set.
         setupRatingListener();
 
 
-        Switch switchTema = (Switch) rootView.findViewById(R.id.switchtheme);
+        Switch switchTema = rootView.findViewById(R.id.switchtheme);
         switchTema.setOnCheckedChangeListener(new ThemeSwitchListener(this));
 
 
-        Switch switchSound = (Switch) rootView.findViewById(R.id.switchsound);
+        Switch switchSound = rootView.findViewById(R.id.switchsound);
         switchSound.setOnCheckedChangeListener(new ConnectSoundListener(this));
 
 
@@ -117,8 +115,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void loadSettings(Context context) {
 
-        Switch switchtheme = (Switch) rootView.findViewById(R.id.switchtheme);
-        Switch switchsound = (Switch) rootView.findViewById(R.id.switchsound);
+        Switch switchtheme = rootView.findViewById(R.id.switchtheme);
+        Switch switchsound = rootView.findViewById(R.id.switchsound);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Kept in a static field, so every instance and other classes see the last value loaded.
         rating = sp.getFloat("app_rating", 0f);
@@ -165,12 +163,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Any failure reading the preference gives 0, which shows as "OFF".
      */
     private int readBattTime(Context context) {
-        int battTime;
         try {
             SharedPreferences sp = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            battTime = sp.getInt("batt_time_up", 0);
-            return battTime;
+            return sp.getInt("batt_time_up", 0);
         } catch (Exception e) {
 
         }
@@ -288,12 +284,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // The button is only fetched after builder.show(); its color is set on the built dialog.
         Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setTextColor(getResources().getColor(R.color.colorPrimary_Text));
-        RadioButton r1 = (RadioButton) alertLayout.findViewById(R.id.radio1);
-        RadioButton r2 = (RadioButton) alertLayout.findViewById(R.id.radio2);
-        RadioButton r3 = (RadioButton) alertLayout.findViewById(R.id.radio3);
-        RadioButton r4 = (RadioButton) alertLayout.findViewById(R.id.radio4);
-        RadioButton r5 = (RadioButton) alertLayout.findViewById(R.id.radio5);
-        RadioButton r6 = (RadioButton) alertLayout.findViewById(R.id.radio6);
+        RadioButton r1 = alertLayout.findViewById(R.id.radio1);
+        RadioButton r2 = alertLayout.findViewById(R.id.radio2);
+        RadioButton r3 = alertLayout.findViewById(R.id.radio3);
+        RadioButton r4 = alertLayout.findViewById(R.id.radio4);
+        RadioButton r5 = alertLayout.findViewById(R.id.radio5);
+        RadioButton r6 = alertLayout.findViewById(R.id.radio6);
 
 
         // The OK listener gets all six radios and the dialog, so it can read the choice and close

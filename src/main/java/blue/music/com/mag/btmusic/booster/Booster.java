@@ -60,7 +60,7 @@ public class Booster extends AppCompatActivity  {
 		boolean bboost = prefs.getBoolean("bboost", false);
 		Switch swboost = null;
 		if (bboost) {
-			swboost = (Switch) findViewById(R.id.switch_boost);
+			swboost = findViewById(R.id.switch_boost);
 			BoosterService.init(ctx);
 		} else {
 			BoosterService.disableBoost();
@@ -68,8 +68,8 @@ public class Booster extends AppCompatActivity  {
 			if (isServiceRunning(BoosterService.class)) {
 				stopService(new Intent(this, BoosterService.class));
 			}
-			LinearLayout lincontr = (LinearLayout) findViewById(R.id.lincontr);
-			swboost = (Switch) findViewById(R.id.switch_boost);
+			LinearLayout lincontr = findViewById(R.id.lincontr);
+			swboost = findViewById(R.id.switch_boost);
 			lincontr.setVisibility(View.GONE);
 			swboost.setText(getString(R.string.onoff2));
 		}
@@ -101,9 +101,9 @@ public class Booster extends AppCompatActivity  {
 		setContentView(R.layout.booster_layout);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		percentText = (TextView) findViewById(R.id.textprocent);
+		percentText = findViewById(R.id.textprocent);
 
-		ImageView imageView = (ImageView) findViewById(R.id.imageBack);
+		ImageView imageView = findViewById(R.id.imageBack);
 		imageView.setOnClickListener(new FinishClickListener(this));
 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -111,9 +111,9 @@ public class Booster extends AppCompatActivity  {
 		int i = sharedPreferences.getInt("boost", 0);
 		app.initScreen(this);
 
-		RelativeLayout r = (RelativeLayout) findViewById(R.id.top1);
-		LinearLayout ll = (LinearLayout) findViewById(R.id.lincontr);
-		Switch sw = (Switch) findViewById(R.id.switch_boost);
+		RelativeLayout r = findViewById(R.id.top1);
+		LinearLayout ll = findViewById(R.id.lincontr);
+		Switch sw = findViewById(R.id.switch_boost);
 
 		sw.setOnCheckedChangeListener(new PowerSwitchListener(this, ll, sw));
 
@@ -127,7 +127,7 @@ public class Booster extends AppCompatActivity  {
 		dial.setRotorPercentage(i);
 		dial.setListener(new RotorProgressListener(this));
 
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
+		seekBar = findViewById(R.id.seekBar2);
 		seekBar.setProgress(i);
 		seekBar.setOnSeekBarChangeListener(new SeekListener(this));
 

@@ -73,7 +73,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
             // reflects the actual state.
             window = Settings.canDrawOverlays(this);
             laywindows.setVisibility(View.VISIBLE);
-            final Button turnvin = (Button) findViewById(R.id.turnvin);
+            final Button turnvin = findViewById(R.id.turnvin);
 
             turnvin.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,7 +87,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
                 }
             });
         }
-        Button offperm = (Button) findViewById(R.id.offperm);
+        Button offperm = findViewById(R.id.offperm);
         offperm.setBackgroundTintList(ColorStateList.valueOf(0xff4db6ac));
         offperm.setText(R.string.permis11);
 
@@ -105,7 +105,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
         }else saveStartFlags(this, true, false);
 
 
-        final Button clearPerm = (Button) findViewById(R.id.clearPerm);
+        final Button clearPerm = findViewById(R.id.clearPerm);
         clearPerm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,15 +133,12 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
                 isAvailable = (mode != Settings.Secure.LOCATION_MODE_OFF);
         }catch(Throwable th){}
         }
-        LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);;
+        LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
         boolean isAvailableNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean isAvailableGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Location counts as usable when the network provider or GPS is on
-        boolean isavailableGlobal = isAvailable & (isAvailableNetwork | isAvailableGPS);
-
-
-        return isavailableGlobal;
+        return isAvailable & (isAvailableNetwork | isAvailableGPS);
     }
 
     /**

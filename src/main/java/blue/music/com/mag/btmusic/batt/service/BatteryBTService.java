@@ -282,10 +282,10 @@ public class BatteryBTService extends Service {
      */
     BtDeviceState getOrCreateDevice(BluetoothDevice device) {
         this.lock.readLock().lock();
-        Iterator it = this.devices.iterator();
+        Iterator<BtDeviceState> it = this.devices.iterator();
         BtDeviceState found = null;
         while (found == null && it.hasNext()) {
-            BtDeviceState next = (BtDeviceState) it.next();
+            BtDeviceState next = it.next();
             if (device.equals(next.getDevice())) {
                 found = next;
             }
@@ -404,7 +404,7 @@ public class BatteryBTService extends Service {
         }
         if (this.settings.getSyncFrequency() > 0) {
             this.syncExecutor = new ScheduledThreadPoolExecutor(1);
-            this.syncExecutor.scheduleAtFixedRate(new PeriodicSyncTask(this), (long) this.settings.getSyncFrequency(), (long) this.settings.getSyncFrequency(), TimeUnit.MINUTES);
+            this.syncExecutor.scheduleAtFixedRate(new PeriodicSyncTask(this), this.settings.getSyncFrequency(), this.settings.getSyncFrequency(), TimeUnit.MINUTES);
         }
     }
 
@@ -445,7 +445,7 @@ public class BatteryBTService extends Service {
         if (device != null) {
             // A new device first gets a plain GATT connection. Once its services are discovered,
             // GattConnectionCallback marks it and starts another query.
-            if (Boolean.valueOf(intent.getBooleanExtra("device.new", false)).booleanValue()) {
+            if (intent.getBooleanExtra("device.new", false)) {
                 connectGatt(device);
             }
             startConnection(device);

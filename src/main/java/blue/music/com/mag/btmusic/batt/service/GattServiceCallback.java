@@ -68,7 +68,7 @@ class GattServiceCallback extends BluetoothGattCallback {
 
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         this.connector.listener.onProgressChanged(this.device, 80);
-        Integer characteristicId = (Integer) GattConnector.characteristicIdMap.get(characteristic.getUuid());
+        Integer characteristicId = GattConnector.characteristicIdMap.get(characteristic.getUuid());
         // Reads one unsigned byte at the offset given by characteristicIdMap, or 0. For example,
         // value [0x4B] gives 75, while the alt characteristic reads its second byte. A failed read
         // or a value too short for the offset gives no level and ends the query with code 5, as a

@@ -19,12 +19,9 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -109,10 +106,10 @@ public class SettingSpeak extends AppCompatActivity
                 break;
         }
         
-        ((Button) findViewById(R.id.btn_setting)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_say_settingsp)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imageSpClose)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.tts)).setOnClickListener(this);
+        findViewById(R.id.btn_setting).setOnClickListener(this);
+        findViewById(R.id.btn_say_settingsp).setOnClickListener(this);
+        findViewById(R.id.imageSpClose).setOnClickListener(this);
+        findViewById(R.id.tts).setOnClickListener(this);
         ((EditText) findViewById(R.id.text_settingsp)).setText(speakText);
         findViewById(R.id.seekBar1).setOnTouchListener(this);
         
