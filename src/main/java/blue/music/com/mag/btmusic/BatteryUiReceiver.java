@@ -26,10 +26,10 @@ class BatteryUiReceiver extends BroadcastReceiver {
             // Here a missing "level" reads as 0, unlike the notification receiver, which uses 100.
             host.levelBT = localIntent.getIntExtra("level", 0);
             try {
-                host.bt3.setVisibility(View.VISIBLE);
+                host.batteryButton.setVisibility(View.VISIBLE);
                 host.main_progress.setVisibility(View.GONE);
                 host.battery_progress.setVisibility(View.GONE);
-                host.bt3.setText(String.valueOf(host.levelBT) + "%");
+                host.batteryButton.setText(String.valueOf(host.levelBT) + "%");
                 if (host._rootView != null) {
                     ImageView imgBatteryControl = host._rootView.findViewById(R.id.imageBattbt);
                     imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(host.levelBT));
@@ -43,16 +43,16 @@ class BatteryUiReceiver extends BroadcastReceiver {
             try {
                 // -1 means the reading failed; text "???" and the icon for level 110 are shown.
                 if (host.levelBtBar == -1) {
-                    host.bt3.setVisibility(View.VISIBLE);
+                    host.batteryButton.setVisibility(View.VISIBLE);
                     host.main_progress.setVisibility(View.GONE);
                     host.battery_progress.setVisibility(View.GONE);
-                    host.bt3.setText("???");
+                    host.batteryButton.setText("???");
                     if (host._rootView != null) {
                         ImageView imgBatteryControl = host._rootView.findViewById(R.id.imageBattbt);
                         imgBatteryControl.setImageResource(BluetoothFragment.batteryPic(110));
                     }
                 } else {
-                    host.bt3.setVisibility(View.GONE);
+                    host.batteryButton.setVisibility(View.GONE);
                     host.main_progress.setVisibility(View.GONE);
                     host.battery_progress.setVisibility(View.VISIBLE);
                     host.battery_progress.setProgress(host.levelBtBar);

@@ -85,9 +85,9 @@ class BatteryWidgetReceiver extends BroadcastReceiver {
 
             // -1 means the reading failed. Any other value is shown as progress out of 100 while
             // the reading is still running.
-            widget.pendingCount = intent.getIntExtra("progress",0);
+            widget.readingProgress = intent.getIntExtra("progress",0);
             try {
-                if (widget.pendingCount == -1) {
+                if (widget.readingProgress == -1) {
                     remoteView.setViewVisibility(R.id.txtNotifBat, View.VISIBLE);
                     remoteView.setViewVisibility(R.id.textTimer, View.VISIBLE);
                     remoteView.setViewVisibility(R.id.progressBattNotif, View.GONE);
@@ -110,7 +110,7 @@ class BatteryWidgetReceiver extends BroadcastReceiver {
                     remoteView.setProgressBar(
                             R.id.progressBattNotif,
                             100,
-                            widget.pendingCount,
+                            widget.readingProgress,
                             false);
                     remoteView.setProgressBar(
                             R.id.progressBarToday,

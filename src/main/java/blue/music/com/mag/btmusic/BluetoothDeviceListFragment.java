@@ -45,12 +45,12 @@ public class BluetoothDeviceListFragment extends Fragment {
     private BluetoothDeviceInfo buildDeviceInfo(BluetoothDevice bluetoothDevice) {
         BluetoothDeviceInfo row = new BluetoothDeviceInfo();
         BluetoothClass deviceClass = bluetoothDevice.getBluetoothClass();
-        int ID = deviceClass.getMajorDeviceClass();
+        int majorClass = deviceClass.getMajorDeviceClass();
         String labeltype = null;
         row.iconId = R.mipmap.ic_bt_device;
-        switch (ID) {
+        switch (majorClass) {
             case BluetoothClass.Device.Major.AUDIO_VIDEO:
-                int low100 = 100;
+                int lowestCode = 100;
                 ParcelUuid[] uuids = bluetoothDevice.getUuids();
                 if (uuids != null)
                     for (ParcelUuid aParcelUuid : uuids) {
@@ -63,34 +63,34 @@ public class BluetoothDeviceListFragment extends Fragment {
                                 // Profile codes above 14 and code 2 are skipped.
                                 boolean tag = !(((profile > 14) | (profile == 2)));
                                 if (tag) {
-                                    // low100 starts at 100 and drops once a profile matches, so
+                                    // lowestCode starts at 100 and drops once a profile matches, so
                                     // each later match needs a code below the current value.
                                     // Example: after code 1 it becomes 1, so codes 10 and 13 no
                                     // longer change the icon.
-                                    boolean a2dp = ((profile == 1) & (profile < low100));
-                                    boolean div = (profile == 10) & (profile < low100);
-                                    boolean headset = (profile == 13) & (profile < low100);
+                                    boolean a2dp = ((profile == 1) & (profile < lowestCode));
+                                    boolean handsFree = (profile == 10) & (profile < lowestCode);
+                                    boolean headset = (profile == 13) & (profile < lowestCode);
                                     if (a2dp) {
-                                        low100 = profile;
+                                        lowestCode = profile;
                                         row.iconId = R.mipmap.ic_bt_a2dp;
                                     }
-                                    if (div) {
+                                    if (handsFree) {
                                         // After code 10 the floor becomes 14, so a later code 13
                                         // can still replace the icon; after code 13 it becomes 9,
                                         // so a later 10 cannot.
-                                        low100 = 14;
+                                        lowestCode = 14;
                                         row.iconId = R.mipmap.ic_bt_speak;
                                     }
                                     if (headset) {
-                                        low100 = 9;
+                                        lowestCode = 9;
                                         row.iconId = R.mipmap.ic_bt_head;
                                     }
-                                    String gggg = ProfileNames.profileName(profile);
-                                    if (gggg != null) {
+                                    String profileName = ProfileNames.profileName(profile);
+                                    if (profileName != null) {
                                         // Every accepted profile name is appended on its own line,
                                         // in UUID order.
-                                        if (row.description != null) gggg = row.description + "\n" + gggg;
-                                        row.description = gggg;
+                                        if (row.description != null) profileName = row.description + "\n" + profileName;
+                                        row.description = profileName;
                                     }
 
                                 }
@@ -223,7 +223,7 @@ public class BluetoothDeviceListFragment extends Fragment {
      */
     private BluetoothDeviceInfo buildDeviceInfoFromUuids(BluetoothDevice bluetoothDevice) {
         BluetoothDeviceInfo row = new BluetoothDeviceInfo();
-        int low100 = 100;
+        int lowestCode = 100;
         ParcelUuid[] uuids = bluetoothDevice.getUuids();
         if (uuids != null)
             for (ParcelUuid aParcelUuid : uuids) {
@@ -235,25 +235,25 @@ public class BluetoothDeviceListFragment extends Fragment {
                                             .toString()));
                     boolean tag = !(((profile > 14) | (profile == 2)));
                     if (tag) {
-                        boolean a2dp = ((profile == 1) & (profile < low100));
-                        boolean div = (profile == 10) & (profile < low100);
-                        boolean headset = (profile == 13) & (profile < low100);
+                        boolean a2dp = ((profile == 1) & (profile < lowestCode));
+                        boolean handsFree = (profile == 10) & (profile < lowestCode);
+                        boolean headset = (profile == 13) & (profile < lowestCode);
                         if (a2dp) {
-                            low100 = profile;
+                            lowestCode = profile;
                             row.iconId = R.mipmap.ic_bt_a2dp;
                         }
-                        if (div) {
-                            low100 = 14;
+                        if (handsFree) {
+                            lowestCode = 14;
                             row.iconId = R.mipmap.ic_bt_speak;
                         }
                         if (headset) {
-                            low100 = 9;
+                            lowestCode = 9;
                             row.iconId = R.mipmap.ic_bt_head;
                         }
-                        String ggg = ProfileNames.profileName(profile);
-                        if (ggg != null) {
-                            if (row.description != null) ggg = row.description + "\n" + ggg;
-                            row.description = ggg;
+                        String profileName = ProfileNames.profileName(profile);
+                        if (profileName != null) {
+                            if (row.description != null) profileName = row.description + "\n" + profileName;
+                            row.description = profileName;
                         }
 
                     }
@@ -310,15 +310,15 @@ public class BluetoothDeviceListFragment extends Fragment {
                         result[j].address = d.getAddress();
                         BluetoothDevice deviceBT = bluetoothAdapter.getRemoteDevice(result[j].address);
 
-                        boolean r0 = false;
+                        boolean headsetMatch = false;
                         // profileType 1: search-0 match only; 2: search-1 match together with a
                         // search-0 match; 3: search-1 match only; 0: neither.
                         if (hasProfile(0, deviceBT)) {
-                            r0 = true;
+                            headsetMatch = true;
                             result[j].profileType = 1;
                         }
                         if (hasProfile(1, deviceBT)) result[j].profileType = 2;
-                        if (hasProfile(1, deviceBT) & !r0) result[j].profileType = 3;
+                        if (hasProfile(1, deviceBT) & !headsetMatch) result[j].profileType = 3;
 
 
                         // j advances only on success, so a failed device leaves a null slot at the

@@ -34,13 +34,13 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     private BroadcastReceiver batteryMessageReceiver;
     boolean hfpOn;//bluetooth HEADSET profile on off
     boolean a2dpOn;//bluetooth A2DP profile on off
-    public ImageView Budpic;// image ear HEADSET profile on off
-    public ImageView Budpic2;// image ear A2DP profile on off
+    public ImageView headsetImage;// image ear HEADSET profile on off
+    public ImageView a2dpImage;// image ear A2DP profile on off
     boolean a2dp;// A2DP profile flag from preferences
     boolean hfp;// HEADSET profile flag from preferences
     public ProgressBar main_progress;
     public ProgressBar battery_progress;
-    Button bt3;
+    Button batteryButton;
     private String namehead;//bluetooth headset  name from preferences
     private String macHead;//bluetooth headset last address from preferences
     int levelBT;// last headset battery level, -1 if unknown
@@ -120,37 +120,37 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         // levelBT must be loaded before the battery icon and button are set up below.
         loadPrefs(context);// read settings
         //buttons switching the HEADSET and A2DP profiles on and off
-        final Button bt1 = _rootView.findViewById(R.id.bt_on_Headset);
-        bt1.setOnClickListener(this);
-        final Button bt2 = _rootView.findViewById(R.id.bt_off_Headset);
-        bt2.setOnClickListener(this);
+        final Button btOnHeadset = _rootView.findViewById(R.id.bt_on_Headset);
+        btOnHeadset.setOnClickListener(this);
+        final Button btOffHeadset = _rootView.findViewById(R.id.bt_off_Headset);
+        btOffHeadset.setOnClickListener(this);
         final Button btOnA2dp = _rootView.findViewById(R.id.bt_on_A2DP);
         btOnA2dp.setOnClickListener(this);
-        final Button bt4 = _rootView.findViewById(R.id.bt_off_A2DP);
-        bt4.setOnClickListener(this);
-        bt3 = _rootView.findViewById(R.id.bt_on_Batt);
-        bt3.setOnClickListener(this);
+        final Button btOffA2dp = _rootView.findViewById(R.id.bt_off_A2DP);
+        btOffA2dp.setOnClickListener(this);
+        batteryButton = _rootView.findViewById(R.id.bt_on_Batt);
+        batteryButton.setOnClickListener(this);
         main_progress = _rootView.findViewById(R.id.progressMain);// main progressbar
         battery_progress = _rootView.findViewById(R.id.progressBattFrg);//progressbar of the battery level request
-        Budpic = _rootView.findViewById(R.id.imageHSB);//HEADSET profile image
-        Budpic2 = _rootView.findViewById(R.id.imageA2DP);//A2DP profile image
-        ImageView bt5 = _rootView.findViewById(R.id.imageBattbt);// battery level icon
-        bt5.setImageResource(batteryPic(levelBT));//render icons depending on the situation
+        headsetImage = _rootView.findViewById(R.id.imageHSB);//HEADSET profile image
+        a2dpImage = _rootView.findViewById(R.id.imageA2DP);//A2DP profile image
+        ImageView batteryIcon = _rootView.findViewById(R.id.imageBattbt);// battery level icon
+        batteryIcon.setImageResource(batteryPic(levelBT));//render icons depending on the situation
 
         try {
             // -1 is the sentinel for an unknown level, written by loadPrefs as a default and by
             // the battery button before a new request.
             if (levelBT == -1) {
                 //battery level unknown
-                bt3.setVisibility(View.VISIBLE);
+                batteryButton.setVisibility(View.VISIBLE);
                 main_progress.setVisibility(View.GONE);
                 battery_progress.setVisibility(View.GONE);
-                bt3.setText(getString(R.string.time30));
+                batteryButton.setText(getString(R.string.time30));
             } else {
                 //show the last known battery level
-                bt3.setVisibility(View.VISIBLE);
+                batteryButton.setVisibility(View.VISIBLE);
                 battery_progress.setVisibility(View.GONE);
-                bt3.setText(String.valueOf(levelBT) + "%");
+                batteryButton.setText(String.valueOf(levelBT) + "%");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -169,8 +169,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
     public void setConnectionIcons(boolean headsetOn, boolean a2dpOn) {
         //basic highlight in the image status of individual profiles HEADSET A2DP
-        Budpic.setImageResource(headsetOn ? R.drawable.headset_on : R.drawable.headset_off);
-        Budpic2.setImageResource(a2dpOn ? R.drawable.headphone_on : R.drawable.headphone_off);
+        headsetImage.setImageResource(headsetOn ? R.drawable.headset_on : R.drawable.headset_off);
+        a2dpImage.setImageResource(a2dpOn ? R.drawable.headphone_on : R.drawable.headphone_off);
     }
 
     public void updateStatusViews(boolean headsetState, boolean a2dpState,
@@ -203,16 +203,16 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         // forceUpdate is cleared each time the fragment is created.
         BluetoothMusic.forceUpdate = false;
         messageReceiver = new StateChangeReceiver(this);
-        IntentFilter iff = new IntentFilter("mag.com.net.auto_bt.Message");
+        IntentFilter filter = new IntentFilter("mag.com.net.auto_bt.Message");
         Activity activity = getActivity();
 
-        activity.registerReceiver(messageReceiver, iff);
+        activity.registerReceiver(messageReceiver, filter);
         batteryMessageReceiver = new BatteryUiReceiver(this);
         try {
-            iff = new IntentFilter("mag.com.battery.Level");
+            filter = new IntentFilter("mag.com.battery.Level");
             // A failed registration leaves batteryMessageReceiver unregistered, and onDestroy()
             // tolerates that.
-            getActivity().registerReceiver(batteryMessageReceiver, iff);
+            getActivity().registerReceiver(batteryMessageReceiver, filter);
         } catch (Exception ex) {
 
         }
@@ -270,7 +270,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.bt_on_Batt:
                 //request the headset battery level
-                final FragmentActivity battActyivity = getActivity();
+                final FragmentActivity batteryActivity = getActivity();
                 // Reloads macHead so the request goes to the last saved headset address.
                 loadPrefs(getActivity());
                 // reset the stored battery level
@@ -285,11 +285,11 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     // An empty or invalid saved address throws here; the catch then makes no
                     // request and leaves the battery button shown.
-                    BluetoothDevice din = bluetoothAdapter.getRemoteDevice(macHead);
+                    BluetoothDevice headDevice = bluetoothAdapter.getRemoteDevice(macHead);
                     Timer timer = new Timer();
                     // The one-second delay runs on a Timer background thread, not on the UI
                     // thread.
-                    timer.schedule(new DelayedServiceStarter( this, battActyivity, din), 1000);
+                    timer.schedule(new DelayedServiceStarter( this, batteryActivity, headDevice), 1000);
                 }catch (Exception ex){
                     ex.printStackTrace();
                     break;
@@ -298,7 +298,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 InfoWidget.updateWidget(getActivity());
 
                 //hide the battery button while the level is requested
-                bt3.setVisibility(View.GONE);
+                batteryButton.setVisibility(View.GONE);
 
                 battery_progress.setVisibility(View.VISIBLE);
                 battery_progress.setProgress(0);

@@ -44,21 +44,21 @@ public class BluetoothMusic extends Service {
      * more picks the eleventh, and 47 rounds to 5, the fifty icon. Any negative level then falls
      * back to the unknown icon.
      */
-    public static int getBatteryIcon(int batory, boolean colored) {
+    public static int getBatteryIcon(int percent, boolean colored) {
         int[] icons = colored ? batteryIcons : batteryIconsWhite;
 
         int level;
-        if (batory <= 0) {
+        if (percent <= 0) {
             level = icons[0];
-        } else if (batory >= 100) {
+        } else if (percent >= 100) {
             level = icons[10];
         } else {
-            int i = Math.round(batory / 10.0f);
+            int i = Math.round(percent / 10.0f);
             level = icons[i];
         }
         // Runs after the range checks, so a negative level always ends on the unknown icon even
         // though index 0 was picked first.
-        if (batory < 0) {
+        if (percent < 0) {
             level = R.drawable.battery_unknown;
         }
         return level;
@@ -67,19 +67,19 @@ public class BluetoothMusic extends Service {
     /**
      * Same mapping as getBatteryIcon, but a negative level shows the a2dp icon in the status bar.
      */
-    public static int getNotifIcon(int batory, boolean colored) {
+    public static int getNotifIcon(int percent, boolean colored) {
         int[] icons = colored ? batteryIcons : batteryIconsWhite;
 
         int level;
-        if (batory <= 0) {
+        if (percent <= 0) {
             level = icons[0];
-        } else if (batory >= 100) {
+        } else if (percent >= 100) {
             level = icons[10];
         } else {
-            int i = Math.round(batory / 10.0f);
+            int i = Math.round(percent / 10.0f);
             level = icons[i];
         }
-        if (batory < 0) {
+        if (percent < 0) {
             level = R.drawable.ic_notbt_a2dp;
         }
         return level;
@@ -354,11 +354,11 @@ public class BluetoothMusic extends Service {
 
     public void showLaunchNotification(String buildTime, String title,
                                        String content) {
-        Intent lance = new Intent(this, MainActivity.class);
-        lance.setAction(Intent.ACTION_MAIN);
-        lance.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = new Intent(this, MainActivity.class);
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        showNotification(this, title, content, lance);
+        showNotification(this, title, content, launchIntent);
     }
 
     /**
@@ -368,29 +368,29 @@ public class BluetoothMusic extends Service {
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(context);
         int index = settings.getInt("batt_time_up", 0);
-        String timeVaue = "";
+        String timeValue = "";
 
         switch (index) {
             case 0:
-                timeVaue = "OFF";
+                timeValue = "OFF";
                 break;
             case 1:
-                timeVaue = "3 min.";
+                timeValue = "3 min.";
                 break;
             case 2:
-                timeVaue = "5 min.";
+                timeValue = "5 min.";
                 break;
             case 3:
-                timeVaue = "10 min.";
+                timeValue = "10 min.";
                 break;
             case 4:
-                timeVaue = "20 min.";
+                timeValue = "20 min.";
                 break;
             case 5:
-                timeVaue = "30 min.";
+                timeValue = "30 min.";
                 break;
         }
-        return timeVaue;
+        return timeValue;
     }
 
     @Override
@@ -525,29 +525,29 @@ public class BluetoothMusic extends Service {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             int index = settings.getInt("batt_time_up", 0);
-            String timeVaue = "";
+            String timeValue = "";
 
             switch (index) {
                 case 0:
-                    timeVaue = "OFF";
+                    timeValue = "OFF";
                     break;
                 case 1:
-                    timeVaue = "3 min.";
+                    timeValue = "3 min.";
                     break;
                 case 2:
-                    timeVaue = "5 min.";
+                    timeValue = "5 min.";
                     break;
                 case 3:
-                    timeVaue = "10 min.";
+                    timeValue = "10 min.";
                     break;
                 case 4:
-                    timeVaue = "20 min.";
+                    timeValue = "20 min.";
                     break;
                 case 5:
-                    timeVaue = "30 min.";
+                    timeValue = "30 min.";
                     break;
             }
-            return timeVaue;
+            return timeValue;
         }
 
         public void showNotification(Context context, String title, String text,
@@ -702,12 +702,12 @@ public class BluetoothMusic extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent lance = new Intent(context, MainActivity.class);
-            lance.setAction(Intent.ACTION_MAIN);
-            lance.addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent launchIntent = new Intent(context, MainActivity.class);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             // Uses fixed title and text and opens the launcher activity on tap.
-            showNotification(context, "1", "2", lance);
+            showNotification(context, "1", "2", launchIntent);
         }
     }
 }

@@ -268,9 +268,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				case BluetoothHeadset.STATE_AUDIO_DISCONNECTED:
 
 					// Losing headset audio drops both profiles, not just the headset one.
-					ProfileController provider1 = new ProfileController(appContext);
-					provider1.disconnect(BluetoothProfile.A2DP);
-					provider1.disconnect(BluetoothProfile.HEADSET);
+					ProfileController profileController = new ProfileController(appContext);
+					profileController.disconnect(BluetoothProfile.A2DP);
+					profileController.disconnect(BluetoothProfile.HEADSET);
 
 					BluetoothMusic.notificationsEnabled = true;
 					break;
@@ -476,14 +476,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				BluetoothDevice deviceDisconnected = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				String deviceName = deviceDisconnected.getName();
-				String myStting = loadSettings(appContext);
+				String myDeviceName = loadSettings(appContext);
 				// stop the battery monitor
 				appContext.stopService(new Intent(appContext, BatteryBTService.class).putExtra("device.extra", deviceDisconnected).putExtra("device.new",
 						true));
 
-				if ((deviceName != null) & (myStting != null)) {
+				if ((deviceName != null) & (myDeviceName != null)) {
 
-					if (myStting.contentEquals(deviceName)) {
+					if (myDeviceName.contentEquals(deviceName)) {
 
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 						Editor edit = prefs.edit();

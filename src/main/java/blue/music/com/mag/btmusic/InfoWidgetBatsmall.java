@@ -37,7 +37,7 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
     public static boolean canStart = true;
     static String headName;
     protected static String headAddress;
-    protected int pendingCount;
+    protected int readingProgress;
     /**
      * levelBT is a percentage, with 110 (the stored default) and -1 shown as unknown; a non-zero
      * levelHold keeps the current level text for one refresh.
@@ -120,10 +120,10 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.txtNotifBat, barPendingIntent);
 
 
-            Intent Intent = new Intent(paramContext, InfoWidgetBatsmall.class);
-            Intent.setAction(actionSetting);
-            PendingIntent mIntent = PendingIntent.getBroadcast(paramContext, 0, Intent, 0);
-            views.setOnClickPendingIntent(R.id.relativclick, mIntent);
+            Intent settingIntent = new Intent(paramContext, InfoWidgetBatsmall.class);
+            settingIntent.setAction(actionSetting);
+            PendingIntent settingPendingIntent = PendingIntent.getBroadcast(paramContext, 0, settingIntent, 0);
+            views.setOnClickPendingIntent(R.id.relativclick, settingPendingIntent);
 
 
 
@@ -224,7 +224,7 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
      * missing adapter throws, and the toast is the only report.
      */
     @Override
-    public void onReceive(Context paramContext, android.content.Intent paramIntent) {
+    public void onReceive(Context paramContext, Intent paramIntent) {
 
         try {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -274,18 +274,18 @@ public class InfoWidgetBatsmall extends AppWidgetProvider {
             loadSettings(paramContext);
             // Any non-zero value marks the hold; updateWidgets only checks it against zero.
             levelHold = 120;
-            BluetoothDevice hdevice;
+            BluetoothDevice headDevice;
 
             try {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 // getRemoteDevice rejects an address that is not valid; the exception is logged
                 // and the service is not started.
-                hdevice = adapter.getRemoteDevice(headAddress);
+                headDevice = adapter.getRemoteDevice(headAddress);
                 Timer t = new Timer();
-                TimerTask boostTask = new ForegroundServiceStartTask(this, paramContext, hdevice);
+                TimerTask startTask = new ForegroundServiceStartTask(this, paramContext, headDevice);
                 // The foreground start runs one second later on a new Timer thread, after this
                 // receiver has returned.
-                t.schedule(boostTask, 1000);
+                t.schedule(startTask, 1000);
 
                 Intent intent2 = new Intent(paramContext, BatteryBTService.class);
                 paramContext.startService(intent2);

@@ -102,8 +102,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         setupRatingListener();
 
 
-        Switch switchTema = rootView.findViewById(R.id.switchtheme);
-        switchTema.setOnCheckedChangeListener(new ThemeSwitchListener(this));
+        Switch switchTheme = rootView.findViewById(R.id.switchtheme);
+        switchTheme.setOnCheckedChangeListener(new ThemeSwitchListener(this));
 
 
         Switch switchSound = rootView.findViewById(R.id.switchsound);
@@ -297,23 +297,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         button.setOnClickListener(new ThemeOptionListener(this, r1, r2, r3, r4, r5, r6, alertDialog));
 
         // Radios r1 to r6 match stored indices 0 to 5; any other value leaves all six unchecked.
-        int button2 = readBattTime(getActivity());
-        if (button2 == 0) {
+        int savedTime = readBattTime(getActivity());
+        if (savedTime == 0) {
 
             r1.setChecked(true);
-        } else if (button2 == 1) {
+        } else if (savedTime == 1) {
 
             r2.setChecked(true);
-        } else if (button2 == 2) {
+        } else if (savedTime == 2) {
 
             r3.setChecked(true);
-        } else if (button2 == 3) {
+        } else if (savedTime == 3) {
 
             r4.setChecked(true);
-        } else if (button2 == 4) {
+        } else if (savedTime == 4) {
 
             r5.setChecked(true);
-        } else if (button2 == 5) {
+        } else if (savedTime == 5) {
             r6.setChecked(true);
         }
 

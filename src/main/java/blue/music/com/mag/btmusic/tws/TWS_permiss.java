@@ -38,25 +38,25 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
 
         final LinearLayout layPermis =  findViewById(R.id.layPermis);
 
-        final Button localbotton = findViewById(R.id.locatBtn);
-        localbotton.setOnClickListener(this);
+        final Button locationButton = findViewById(R.id.locatBtn);
+        locationButton.setOnClickListener(this);
 
         final LinearLayout layLocal =  findViewById(R.id.layLocal);
 
-        // Despite the name, permerr becomes true only when coarse location is already granted, and
-        // then its panel is hidden.
-        boolean permerr =false;
+        // permissionGranted becomes true only when coarse location is already granted, and then
+        // its panel is hidden.
+        boolean permissionGranted =false;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             layPermis.setVisibility(View.VISIBLE);
-        }else {layPermis.setVisibility(View.GONE); permerr = true;}
+        }else {layPermis.setVisibility(View.GONE); permissionGranted = true;}
 
-        // Likewise, localgpserr is true only when location is usable, so every flag feeding the
+        // Likewise, locationReady is true only when location is usable, so every flag feeding the
         // final check means "ready".
-        boolean localgpserr=false;
+        boolean locationReady=false;
         if (!isLocationEnabled()) {
             layLocal.setVisibility(View.VISIBLE);
 
-        }else {layLocal.setVisibility(View.GONE); localgpserr = true;}
+        }else {layLocal.setVisibility(View.GONE); locationReady = true;}
 
         LinearLayout clearPlay = findViewById(R.id.layClearP);
         clearPlay.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
 
         // The second flag is true only when location permission, location service and overlay all
         // hold; the first is always written as true.
-        if(permerr & localgpserr & window) {
+        if(permissionGranted & locationReady & window) {
             saveStartFlags(this, true, true);
         }else saveStartFlags(this, true, false);
 
@@ -145,11 +145,11 @@ public class TWS_permiss extends AppCompatActivity implements View.OnClickListen
      * Writes both start flags in one synchronous commit; a failure is ignored and leaves the
      * earlier values in place.
      */
-    private void saveStartFlags(Context context, boolean ferst, boolean tws) {
+    private void saveStartFlags(Context context, boolean first, boolean tws) {
         try {
             SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor ed = sPref.edit();
-            ed.putBoolean("ferststart", ferst);
+            ed.putBoolean("ferststart", first);
             ed.putBoolean("twsststart", tws);
             ed.commit();
         } catch (Exception e) {
