@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * it must keep that in mind.
      */
     public static int theme = 0;
-    public static boolean themeChanged = false;
+    public static boolean exchangeOpen = false;
     public static TabLayout tabLayout;
     public Context appContext;
     public boolean headsetProfile = false;
@@ -549,8 +549,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         disableBluetooth();
         Toast.makeText(appContext, "Reset Bluetooth", Toast.LENGTH_LONG).show();
 
-        Handler hander = new Handler();
-        hander.postDelayed(new ExitRunnable(this), 4000);
+        Handler handler = new Handler();
+        handler.postDelayed(new ExitRunnable(this), 4000);
     }
 
     public void applyBtVolume() {

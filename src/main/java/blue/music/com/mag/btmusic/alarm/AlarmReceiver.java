@@ -50,10 +50,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // From API 26 on, the intent goes through a helper with an explicit component, and
                 // not through a plain startService call.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ComponentName onBoot = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
+                    ComponentName component = new ComponentName(context.getPackageName(), BatteryBTService.class.getName());
                     serviceIntent.putExtra("device.extra", btDevice);
                     serviceIntent.putExtra("device.new", true);
-                    ContextCompat.startForegroundService(context, serviceIntent.setComponent(onBoot));
+                    ContextCompat.startForegroundService(context, serviceIntent.setComponent(component));
 
                 } else {
                     context.startService(new Intent(context, BatteryBTService.class)
@@ -67,8 +67,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Context cnt = context.getApplicationContext();
-        loadSettings(cnt);
+        final Context appContext = context.getApplicationContext();
+        loadSettings(appContext);
 
         String action = intent.getAction();
         if (action == null)
@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Exact alarms from API 19 on fire only once, so the next one is scheduled before the
             // service is started, which keeps the chain going.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                AlarmScheduler alarmScheduler = new AlarmScheduler(cnt);
+                AlarmScheduler alarmScheduler = new AlarmScheduler(appContext);
                 alarmScheduler.rescheduleAlarm();
             }
             startBatteryService(context);

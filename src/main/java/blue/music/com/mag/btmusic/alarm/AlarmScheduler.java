@@ -59,11 +59,11 @@ public class AlarmScheduler {
     }
 
     public void rescheduleAlarm() {
-        int minutes = getIntervalSetting(context);
+        int choice = getIntervalSetting(context);
         // An index outside 0 to 5 keeps this 65 s default.
         int timeout = 65000;
         boolean clear = false;
-        switch (minutes) {
+        switch (choice) {
             case 0:
                 while (isAlarmSet()) {
                     cancelAlarm(context, requestCode);

@@ -56,7 +56,7 @@ public class Booster extends AppCompatActivity  {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		// Returns the stored boost percentage; when boosting is off the enhancer is released, the
 		// service stopped and the controls hidden.
-		int gainDb = prefs.getInt("boost", 0);
+		int boostPercent = prefs.getInt("boost", 0);
 		boolean bboost = prefs.getBoolean("bboost", false);
 		Switch swboost = null;
 		if (bboost) {
@@ -74,12 +74,12 @@ public class Booster extends AppCompatActivity  {
 			swboost.setText(getString(R.string.onoff2));
 		}
 		swboost.setChecked(bboost);
-		return gainDb;
+		return boostPercent;
 	}
 
-	protected void saveBoostEnabled(Context ctx, boolean z) {
+	protected void saveBoostEnabled(Context ctx, boolean enabled) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-		editor.putBoolean("bboost", z);
+		editor.putBoolean("bboost", enabled);
 		editor.apply();
 	}
 
@@ -111,11 +111,11 @@ public class Booster extends AppCompatActivity  {
 		int i = sharedPreferences.getInt("boost", 0);
 		app.initScreen(this);
 
-		RelativeLayout r = findViewById(R.id.top1);
-		LinearLayout ll = findViewById(R.id.lincontr);
-		Switch sw = findViewById(R.id.switch_boost);
+		RelativeLayout topLayout = findViewById(R.id.top1);
+		LinearLayout controls = findViewById(R.id.lincontr);
+		Switch boostSwitch = findViewById(R.id.switch_boost);
 
-		sw.setOnCheckedChangeListener(new PowerSwitchListener(this, ll, sw));
+		boostSwitch.setOnCheckedChangeListener(new PowerSwitchListener(this, controls, boostSwitch));
 
 		BoostWidget.updateWidgets(this);
 
@@ -123,7 +123,7 @@ public class Booster extends AppCompatActivity  {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		r.addView(dial, params);
+		topLayout.addView(dial, params);
 		dial.setRotorPercentage(i);
 		dial.setListener(new RotorProgressListener(this));
 

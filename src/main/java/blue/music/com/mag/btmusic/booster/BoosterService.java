@@ -36,16 +36,16 @@ public class BoosterService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	public static void setBoostGain(int i) {
+	public static void setBoostGain(int percent) {
 		// percentage mapped onto a target gain of 0..8000 mB
-		int targeGain = (int) ((((float) i) / 100.0f) * 8000.0f);
+		int targetGain = (int) ((percent / 100.0f) * 8000.0f);
 
 		if (enhancer == null) {
 			enhancer = createEnhancer();
 		}
 		if (enhancer != null) {
 			try {
-				enhancer.setTargetGain(targeGain);
+				enhancer.setTargetGain(targetGain);
 				enhancer.setEnabled(true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -57,7 +57,7 @@ public class BoosterService extends Service {
 	 * The first argument is unused; only progress is applied and stored, with commit writing
 	 * synchronously.
 	 */
-	public static void saveBoost(int i, int progress, Context ctx) {
+	public static void saveBoost(int pendingGain, int progress, Context ctx) {
 		BoosterService.init(ctx);
 		BoosterService.applyBoost(progress);
 		SharedPreferences.Editor editor = BoosterService.prefs.edit();
@@ -203,14 +203,14 @@ public class BoosterService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int i) {
+	public void onStart(Intent intent, int startId) {
 		// Both start paths reapply the stored percentage, so a restarted service restores the
 		// boost.
 		BoosterService.applyBoost(BoosterService.prefs.getInt("boost", 0));
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int i2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		instance = this;
 		BoosterService.applyBoost(BoosterService.prefs.getInt("boost", 0));

@@ -8,9 +8,9 @@ import blue.music.com.mag.btmusic.battery.model.BtDeviceState;
 public interface  BatteryListener {
     void onSuccess(BtDeviceState device);
 
-    void onFailure(BtDeviceState device, int i);
+    void onFailure(BtDeviceState device, int errorCode);
 
-    void onLevelChanged(BtDeviceState device, int i);
+    void onLevelChanged(BtDeviceState device, int level);
 
-    void onProgressChanged(BtDeviceState device, int i);
+    void onProgressChanged(BtDeviceState device, int progress);
 }

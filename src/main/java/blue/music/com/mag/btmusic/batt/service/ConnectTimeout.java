@@ -12,11 +12,11 @@ class ConnectTimeout implements Runnable {
     @Override
     public void run() {
         // Acts only while the exchange started by handleResponse is still open; a completed
-        // battery report clears themeChanged first, so this timer then does nothing.
-        if (MainActivity.themeChanged) {
+        // battery report clears exchangeOpen first, so this timer then does nothing.
+        if (MainActivity.exchangeOpen) {
             owner.looper = null;
             owner.sendCommand("OK");
-            MainActivity.themeChanged = false;
+            MainActivity.exchangeOpen = false;
             owner.disconnect(0);
         }
     }

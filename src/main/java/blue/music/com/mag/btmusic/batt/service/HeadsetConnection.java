@@ -42,13 +42,13 @@ public class HeadsetConnection {
     OutputStream outputStream = null;
     InputStream inputStream = null;
     BufferedReader reader;
-    String deviceAddress;
+    String deviceName;
 
-    HeadsetConnection(Context context, boolean bl,
+    HeadsetConnection(Context context, boolean connectOnStart,
                              BatteryListener listener
     ) {
         this.context = context;
-        this.connectOnStart = bl;
+        this.connectOnStart = connectOnStart;
         this.listener = listener;
     }
 
@@ -64,10 +64,10 @@ public class HeadsetConnection {
         if (event.equals(""))
             return;
 
-        // The first command of an exchange arms a 12 s timeout; themeChanged stays true until the
+        // The first command of an exchange arms a 12 s timeout; exchangeOpen stays true until the
         // exchange ends so the timer is armed only once.
-        if (!MainActivity.themeChanged) {
-            MainActivity.themeChanged = true;
+        if (!MainActivity.exchangeOpen) {
+            MainActivity.exchangeOpen = true;
             looper = Looper.getMainLooper();
             handler = new Handler(looper);
             handler.postDelayed(new ConnectTimeout(HeadsetConnection.this), 12000);
@@ -160,7 +160,7 @@ public class HeadsetConnection {
             looper = null;
             handler = null;
 
-            MainActivity.themeChanged = false;
+            MainActivity.exchangeOpen = false;
 
             return;
         }
@@ -173,13 +173,13 @@ public class HeadsetConnection {
     }
 
     /**
-     * Silently drops the write when the link is down; a failed write tears the connection down. bl
-     * wraps the text in CRLF as AT replies require.
+     * Silently drops the write when the link is down; a failed write tears the connection down.
+     * crlf wraps the text in CRLF as AT replies require.
      */
-    public void write(String command, boolean bl) {
+    public void write(String command, boolean crlf) {
         try {
             if (!this.disconnected && this.socket.isConnected() && this.outputStream != null) {
-                if (bl) {
+                if (crlf) {
                     command = "\r\n" + command + "\r\n";
                 }
                 try {

@@ -51,7 +51,7 @@ class SocketConnector implements Runnable {
                     owner.disconnect(7);
                     return;
                 }
-                owner.deviceAddress = this.device.getName();
+                owner.deviceName = this.device.getName();
                 if (this.device.getDevice().getBondState() != BluetoothDevice.BOND_BONDED) {
                     owner.disconnect(8);
                     return;

@@ -551,9 +551,9 @@ public class SettingSpeak extends AppCompatActivity
                         bannerAd.setAdUnitId(getString(R.string.banner_id));
                         adContainer.addView(bannerAd);
                         
-                        AdRequest adR = new AdRequest.Builder().build();
+                        AdRequest fallbackRequest = new AdRequest.Builder().build();
 
-                        bannerAd.loadAd(adR);
+                        bannerAd.loadAd(fallbackRequest);
                         
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -63,7 +63,7 @@ public class BatteryReadingTest {
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
-        MainActivity.themeChanged = false;
+        MainActivity.exchangeOpen = false;
     }
 
     private static int awaitLevel() throws InterruptedException {
@@ -193,7 +193,7 @@ public class BatteryReadingTest {
         connection.handleResponse("AT+BRSF=191");
         // Two pairs: key 2 is ignored, key 1 with value 9 is 100 percent.
         connection.handleResponse("AT+IPHONEACCEV=2,2,0,1,9");
-        assertTrue(!MainActivity.themeChanged);
+        assertTrue(!MainActivity.exchangeOpen);
         connection.handleResponse("AT+CSRBATT=4");
         connection.handleResponse("ERROR");
 
