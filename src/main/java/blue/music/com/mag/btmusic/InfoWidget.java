@@ -150,32 +150,32 @@ public class InfoWidget extends AppWidgetProvider {
 			} catch (Exception e) {
 			}
 
-			Intent active = new Intent(context, InfoWidget.class);
-			active.setAction(actionPhone);
+			Intent phoneIntent = new Intent(context, InfoWidget.class);
+			phoneIntent.setAction(actionPhone);
 			// All five PendingIntents use request code 0, but their actions differ, so each one
 			// stays separate.
-			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, 0, active, 0);
-			remoteViews.setOnClickPendingIntent(R.id.imgphone, actionPendingIntent);
+			PendingIntent phonePendingIntent = PendingIntent.getBroadcast(context, 0, phoneIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.imgphone, phonePendingIntent);
 
-			Intent active2 = new Intent(context, InfoWidget.class);
-			active2.setAction(actionBattery);
-			PendingIntent actionPendingIntent2 = PendingIntent.getBroadcast(context, 0, active2, 0);
-			remoteViews.setOnClickPendingIntent(R.id.txtNotifBat, actionPendingIntent2);
+			Intent batteryIntent = new Intent(context, InfoWidget.class);
+			batteryIntent.setAction(actionBattery);
+			PendingIntent batteryPendingIntent = PendingIntent.getBroadcast(context, 0, batteryIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.txtNotifBat, batteryPendingIntent);
 
-			Intent active1 = new Intent(context, InfoWidget.class);
-			active1.setAction(actionHeadset);
-			PendingIntent actionPendingIntent1 = PendingIntent.getBroadcast(context, 0, active1, 0);
-			remoteViews.setOnClickPendingIntent(R.id.imgheadset, actionPendingIntent1);
+			Intent headsetIntent = new Intent(context, InfoWidget.class);
+			headsetIntent.setAction(actionHeadset);
+			PendingIntent headsetPendingIntent = PendingIntent.getBroadcast(context, 0, headsetIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.imgheadset, headsetPendingIntent);
 
-			Intent active4 = new Intent(context, InfoWidget.class);
-			active4.setAction(actionPower);
-			PendingIntent actionPendingIntent4 = PendingIntent.getBroadcast(context, 0, active4, 0);
-			remoteViews.setOnClickPendingIntent(R.id.imagePow, actionPendingIntent4);
+			Intent powerIntent = new Intent(context, InfoWidget.class);
+			powerIntent.setAction(actionPower);
+			PendingIntent powerPendingIntent = PendingIntent.getBroadcast(context, 0, powerIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.imagePow, powerPendingIntent);
 
-			Intent active3 = new Intent(context, InfoWidget.class);
-			active3.setAction(actionSetting);
-			PendingIntent actionPendingIntent3 = PendingIntent.getBroadcast(context, 0, active3, 0);
-			remoteViews.setOnClickPendingIntent(R.id.textWidget, actionPendingIntent3);
+			Intent settingIntent = new Intent(context, InfoWidget.class);
+			settingIntent.setAction(actionSetting);
+			PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, 0, settingIntent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.textWidget, settingPendingIntent);
 
 			// Pushes a second time, so the click handlers added after the loop also reach each
 			// widget.
@@ -249,7 +249,7 @@ public class InfoWidget extends AppWidgetProvider {
 					connecting = true;
 					saveProfileConnect(context, 2);
 					phoneConnected = preferences.getBoolean("connectPhone", false);
-					blue.music.com.mag.btmusic.profile.ProfileController profileManager = new ProfileController(context);
+					ProfileController profileManager = new ProfileController(context);
 					if (phoneConnected == false) {
 						BluetoothMusic.started = true;
 						saveHeadsetStatus(context, true);
@@ -291,7 +291,7 @@ public class InfoWidget extends AppWidgetProvider {
 					saveProfileConnect(context, 1);
 					connecting = true;
 					headsetConnected = preferences.getBoolean("connectHeadset", false);
-					blue.music.com.mag.btmusic.profile.ProfileController profileManager = new ProfileController(context);
+					ProfileController profileManager = new ProfileController(context);
 					if (headsetConnected == false) {
 						saveHeadsetStatus(context, false);
 						
@@ -321,7 +321,7 @@ public class InfoWidget extends AppWidgetProvider {
 				// Power-off stops the service before dropping both profiles and clearing the
 				// connect flags.
 				context.stopService(new Intent(context, BluetoothMusic.class));
-				blue.music.com.mag.btmusic.profile.ProfileController pm = new ProfileController(context);
+				ProfileController pm = new ProfileController(context);
 				 
 				pm.disconnect(BluetoothProfile.HEADSET);
 				SystemClock.sleep(200);
@@ -347,7 +347,7 @@ public class InfoWidget extends AppWidgetProvider {
 				} else {
 					context.startService(new Intent(context, BluetoothMusic.class));
 				}
-				blue.music.com.mag.btmusic.profile.ProfileController pm = new ProfileController(context);
+				ProfileController pm = new ProfileController(context);
 				 
 				pm.disconnect(BluetoothProfile.HEADSET);
 				SystemClock.sleep(200);
