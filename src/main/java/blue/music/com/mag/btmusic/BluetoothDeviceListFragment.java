@@ -303,6 +303,8 @@ public class BluetoothDeviceListFragment extends Fragment {
                 for (Iterator<BluetoothDevice> it = list.iterator(); it.hasNext(); ) {
                     BluetoothDevice d = it.next();
                     try {
+                        result[j] = new BluetoothDeviceInfo();
+                        // buildDeviceInfo replaces the freshly created entry.
                         result[j] = buildDeviceInfo(d);
                         result[j].index = j;
                         result[j].name = d.getName();
